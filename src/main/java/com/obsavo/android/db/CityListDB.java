@@ -1,0 +1,139 @@
+package com.obsavo.android.db;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.obsavo.android.common.util.MyLog;
+
+//这里面封装了关于数据库的创建的东西，以及提供获得一个可用的连接的接口。
+public class CityListDB extends SQLiteOpenHelper {
+
+
+	/**
+	 * 数据库的名字
+	 */
+	private static final String DBNAME = "city_list.db";
+
+	/**
+	 * 数据库版本
+	 */
+	private static final int VERSION = 1;
+
+	// =======================================================================
+	public static final String TABLE_CITY_LIST = "table_city_list";//城市列表
+
+	public final static String KEY_ID = "_id";//主键ID
+
+	public final static String KEY_CITY_NAME = "city_name";
+	public final static String KEY_CITY_LETTER = "city_letter";
+
+	private static volatile CityListDB instance = null;
+
+	/**
+	 * Reads and writes share this one lock, so every operator on this database runs one at a time.
+	 */
+	public final static byte[] _writeLock = new byte[0];
+
+	/**
+	 * Keeps one helper per process. It is built from the application context, so the static field
+	 * never holds on to a passed Activity.
+	 */
+	public static synchronized CityListDB getInstance(Context context) {
+		if (instance == null) {
+			instance = new CityListDB(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	/**
+	 * The next getInstance call builds a new helper. The old helper is not closed here.
+	 */
+	public static synchronized void setInstanceNull() {
+		if (instance != null) {
+			instance = null;
+		}
+	}
+
+	private CityListDB(Context context) {
+		super(context, DBNAME, null, VERSION);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase db) {
+		String CREATE_TAB_CITY_LIST = "CREATE TABLE IF NOT EXISTS " + TABLE_CITY_LIST + " (" + KEY_ID
+				+ " integer primary key autoincrement," + KEY_CITY_NAME
+				+ " varchar(20), " + KEY_CITY_LETTER
+				+ " varchar(10))";
+
+		db.execSQL(CREATE_TAB_CITY_LIST);
+	}
+
+	@Override
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		// Any version change drops the stored city list, then recreates the table empty.
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_CITY_LIST);
+		onCreate(db);
+	}
+
+	/**
+	 * Runs the operator inside a transaction, then closes its cursor and the database. Returns
+	 * false if doWork throws; the exception is only logged.
+	 */
+	public boolean readOperator(TableReadOperator paramDBSearchKeyHistory) {
+		synchronized (_writeLock) {
+			boolean flag = false;
+			SQLiteDatabase sqlitedatabase = null;
+			try {
+				sqlitedatabase = getReadableDatabase();
+				sqlitedatabase.beginTransaction();
+				if (sqlitedatabase == null) {
+					MyLog.d(getClass() , "db null");
+				}
+				
+				paramDBSearchKeyHistory.doWork(sqlitedatabase);
+				
+				sqlitedatabase.setTransactionSuccessful();
+
+				flag = true;
+			} catch (Exception exception) {
+				MyLog.d(getClass() , "readOperator:" + exception.getMessage());
+			} finally {
+				if (paramDBSearchKeyHistory.cursor != null)
+					paramDBSearchKeyHistory.cursor.close();
+				if (sqlitedatabase != null) {
+					sqlitedatabase.endTransaction();
+					sqlitedatabase.close();
+				}
+
+			}
+			return flag;
+		}
+	}
+
+	/**
+	 * Commits only when doWork returns normally. Otherwise the transaction rolls back and this
+	 * returns false.
+	 */
+	public boolean writeOperator(TableWriteOperator paramDBSearchKeyHistory) {
+		synchronized (_writeLock) {
+			boolean flag = false;
+			SQLiteDatabase sqlitedatabase = null;
+			try {
+				sqlitedatabase = this.getWritableDatabase();
+				sqlitedatabase.beginTransaction();
+				paramDBSearchKeyHistory.doWork(sqlitedatabase);
+				sqlitedatabase.setTransactionSuccessful();
+				flag = true;
+			} catch (Exception exception) {
+				MyLog.d(getClass() , "writeOperator:" + exception.getMessage());
+			} finally {
+				if (sqlitedatabase != null) {
+					sqlitedatabase.endTransaction();
+					sqlitedatabase.close();
+				}
+			}
+			return flag;
+		}
+	}
+}
