@@ -213,7 +213,7 @@ public class FindDetailsActivity extends BaseActivity implements View.OnClickLis
 		}
 		GridMenuPopupWindow popupWindow = new GridMenuPopupWindow(mContext, mShareMenuList, getString(R.string.title_share_menu), mShareMenuClickListner);
 		// 显示窗口
-		popupWindow.showAtLocation(findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
+		popupWindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 	
 	public void shareToQQ() {

@@ -467,7 +467,7 @@ public class GameTipOffActivity extends BaseActivity implements View.OnClickList
 			layout.setFocusableInTouchMode(true);
 			mHelpInfoPopupwindow = new PopupWindow(layout, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			mHelpInfoPopupwindow.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.white)));
-			mHelpInfoPopupwindow.showAtLocation(findViewById(R.id.root_view), Gravity.CENTER, 0, 0);
+			mHelpInfoPopupwindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.CENTER, 0, 0);
 		}
 	}
 
@@ -707,7 +707,7 @@ public class GameTipOffActivity extends BaseActivity implements View.OnClickList
 		photoSourceList.add(getString(R.string.photo_source_camera));
 		photoSourceList.add(getString(R.string.photo_source_album));
 		KtvOrderItemSelectPopupWindow photoSelectPopupWindow = new KtvOrderItemSelectPopupWindow(mContext, null, photoSourceList, mPhotoSourceSelectListener);
-		photoSelectPopupWindow.showAtLocation(findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
+		photoSelectPopupWindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
 	}
 
 	protected void doTakePhoto() {

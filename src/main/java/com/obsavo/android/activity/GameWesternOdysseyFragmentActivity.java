@@ -142,7 +142,7 @@ public class GameWesternOdysseyFragmentActivity extends BaseFragmentActivity imp
             // The argument is a colour resource id, not a colour value, so the background colour
             // comes from that integer, not from the white resource.
             mHelpInfoPopupwindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
-            mHelpInfoPopupwindow.showAtLocation(findViewById(R.id.root_view), Gravity.CENTER, 0, 0);
+            mHelpInfoPopupwindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.CENTER, 0, 0);
         }
     }
     

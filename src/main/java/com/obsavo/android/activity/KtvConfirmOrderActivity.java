@@ -280,7 +280,7 @@ public class KtvConfirmOrderActivity extends BaseActivity implements View.OnClic
 						, mContext.getString(R.string.order_user_record)
 						, list
 						, mUserRecordTypeListener);
-				popupWindow.showAtLocation(findViewById(R.id.parent_view),
+				popupWindow.showAtLocation((View) findViewById(R.id.parent_view),
 						Gravity.BOTTOM, 0, 0);
 			}
 
@@ -405,7 +405,7 @@ public class KtvConfirmOrderActivity extends BaseActivity implements View.OnClic
 					, mContext.getString(R.string.party_type)
 					, Arrays.asList(mPartyTypeArrays)
 					, mPartyTypeListener);
-			mPartyTypeSelectPopupWindow.showAtLocation(findViewById(R.id.parent_view),
+			mPartyTypeSelectPopupWindow.showAtLocation((View) findViewById(R.id.parent_view),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

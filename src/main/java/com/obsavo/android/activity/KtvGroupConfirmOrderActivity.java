@@ -136,7 +136,7 @@ public class KtvGroupConfirmOrderActivity extends BaseActivity implements
 			setOrderTimepopupWindow
 					.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 			setOrderTimepopupWindow.showAtLocation(
-					findViewById(R.id.parent_view), Gravity.BOTTOM, 0, 0);
+					(View) findViewById(R.id.parent_view), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.set_box_type_txt:
 			showBoxTypeChooseMenuPopupwindow();
@@ -153,7 +153,7 @@ public class KtvGroupConfirmOrderActivity extends BaseActivity implements
 						mContext, mContext.getString(R.string.order_user_record),
 						userRecordList, mUserRecordTypeListener);
 				popupWindow.showAtLocation(
-						findViewById(R.id.parent_view), Gravity.BOTTOM, 0, 0);
+						(View) findViewById(R.id.parent_view), Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		case R.id.submit_group_order_btn:
@@ -399,7 +399,7 @@ public class KtvGroupConfirmOrderActivity extends BaseActivity implements
 		GridMenuPopupWindow popupWindow = new GridMenuPopupWindow(mContext,
 				mBoxTypeMenuList, getString(R.string.title_menu_type_box_type_choose),
 				menuClicListener);
-		popupWindow.showAtLocation(findViewById(R.id.parent_view),
+		popupWindow.showAtLocation((View) findViewById(R.id.parent_view),
 				Gravity.BOTTOM, 0, 0);
 	}
 
@@ -492,7 +492,7 @@ public class KtvGroupConfirmOrderActivity extends BaseActivity implements
 					if(productNameList != null && productNameList.size() > 0){
 						KtvOrderItemSelectPopupWindow mKtvOrderItemSelectPopupWindow = new KtvOrderItemSelectPopupWindow(
 								mContext, null, productNameList, mGroupProductTypeListener);
-						mKtvOrderItemSelectPopupWindow.showAtLocation(findViewById(R.id.parent_view),
+						mKtvOrderItemSelectPopupWindow.showAtLocation((View) findViewById(R.id.parent_view),
 								Gravity.BOTTOM, 0, 0);
 						// Dismissing the product list without picking one leaves
 						// mGroupProductPosition at -1. The box type field is then cleared so the

@@ -398,7 +398,7 @@ public class KtvShopDetailsActivity extends BaseActivity implements OnClickListe
 			SetOrderTimePopupWindow popupWindow = new SetOrderTimePopupWindow(this,mOrderTimeCompleteListener);
 			popupWindow.setInitTime(mDateTime, mHourTime, mSongHours);
 			popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
-			popupWindow.showAtLocation(findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.ktv_shop_detail_share_btn:
 			showShareMenuPopupWindow();
@@ -720,7 +720,7 @@ public class KtvShopDetailsActivity extends BaseActivity implements OnClickListe
 			}
 		}
 		GridMenuPopupWindow popupWindow = new GridMenuPopupWindow(mContext,mWrongMenuList,getString(R.string.title_report_wrong_menu),mWrongMenuClickListener);
-		popupWindow.showAtLocation(findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
 	}
 	
 	private void showShareMenuPopupWindow(){
@@ -733,7 +733,7 @@ public class KtvShopDetailsActivity extends BaseActivity implements OnClickListe
 			}
 		}
 		GridMenuPopupWindow popupWindow = new GridMenuPopupWindow(mContext,mShareMenuList,getString(R.string.title_share_menu),mShareMenuClickListner);
-		popupWindow.showAtLocation(findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
 	}
 	
 	

@@ -926,7 +926,7 @@ public class PersonalDataEditActivity extends BaseActivity implements OnClickLis
 		KtvOrderItemSelectPopupWindow photoSelectPopupWindow = new KtvOrderItemSelectPopupWindow(
 				mContext, null, photoSourceList, mPhotoSourceSelectListener);
 		photoSelectPopupWindow.showAtLocation(
-				PersonalDataEditActivity.this.findViewById(R.id.root_view),
+				(View) PersonalDataEditActivity.this.findViewById(R.id.root_view),
 				Gravity.BOTTOM, 0, 0);
 	}
 
@@ -1031,7 +1031,7 @@ public class PersonalDataEditActivity extends BaseActivity implements OnClickLis
 		KtvOrderItemSelectPopupWindow photoSelectPopupWindow = new KtvOrderItemSelectPopupWindow(
 				mContext, null, sexSourceList, mSexSelectListener);
 		photoSelectPopupWindow.showAtLocation(
-				PersonalDataEditActivity.this.findViewById(R.id.root_view),
+				(View) PersonalDataEditActivity.this.findViewById(R.id.root_view),
 				Gravity.BOTTOM, 0, 0);
 	}
 
@@ -1052,7 +1052,7 @@ public class PersonalDataEditActivity extends BaseActivity implements OnClickLis
 		// parsing fails, the calendar keeps today's date.
 		popupWindow.setInitTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
 		popupWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
-		popupWindow.showAtLocation(PersonalDataEditActivity.this.findViewById(R.id.root_view),  Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) PersonalDataEditActivity.this.findViewById(R.id.root_view),  Gravity.BOTTOM, 0, 0);
 	}
 	
 	SetBirthdayTimePopupWindow.SetBirthdayTimeCompleteListener timeListener = new SetBirthdayTimePopupWindow.SetBirthdayTimeCompleteListener() {
@@ -1074,7 +1074,7 @@ public class PersonalDataEditActivity extends BaseActivity implements OnClickLis
 		SelectHometownPopupWindow popupWindow = new SelectHometownPopupWindow(this,hometownListener);
 		popupWindow.initCityPosition(mProvince,mCity);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
-		popupWindow.showAtLocation(PersonalDataEditActivity.this.findViewById(R.id.root_view),  Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) PersonalDataEditActivity.this.findViewById(R.id.root_view),  Gravity.BOTTOM, 0, 0);
 	}
 	
 	SelectHometownPopupWindow.HometownSelectListener hometownListener = new SelectHometownPopupWindow.HometownSelectListener() {

@@ -376,7 +376,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mPhotoSourceList.add(getString(R.string.photo_source_camera));
 		mPhotoSourceList.add(getString(R.string.photo_source_album));		
 		KtvOrderItemSelectPopupWindow mPhotoSelectPopupWindow = new KtvOrderItemSelectPopupWindow(mContext, null, mPhotoSourceList, mPhotoSourceSelectListener);
-	    mPhotoSelectPopupWindow.showAtLocation(findViewById(R.id.parent_lin), Gravity.BOTTOM, 0, 0);
+	    mPhotoSelectPopupWindow.showAtLocation((View) findViewById(R.id.parent_lin), Gravity.BOTTOM, 0, 0);
 	}
 	 
 	/** 

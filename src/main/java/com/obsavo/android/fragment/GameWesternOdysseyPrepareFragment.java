@@ -351,7 +351,7 @@ public class GameWesternOdysseyPrepareFragment extends BaseFragment implements
 		photoSourceList.add(getString(R.string.photo_source_album));
 		KtvOrderItemSelectPopupWindow photoSelectPopupWindow = new KtvOrderItemSelectPopupWindow(
 				mContext, null, photoSourceList, mPhotoSourceSelectListener);
-		photoSelectPopupWindow.showAtLocation(getActivity().findViewById(
+		photoSelectPopupWindow.showAtLocation((View) getActivity().findViewById(
 				R.id.root_view), Gravity.BOTTOM, 0, 0);// 设置layout在PopupWindow中显示的位置
 	}
 
