@@ -20,7 +20,7 @@ public class GenPublicXml {
 	private static final Pattern CLASS = Pattern.compile("public static final class (\\w+)");
 	private static final Pattern FIELD = Pattern.compile("public static final int (\\w+)=(0x[0-9a-f]+);");
 	private static final Pattern VALUE = Pattern.compile(
-			"<(string|color|dimen|style|attr|string-array|integer-array|array|declare-styleable|item)\\b([^>]*)>");
+			"<(string-array|integer-array|string|color|dimen|style|attr|array|declare-styleable|item)\\b([^>]*)>");
 	private static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]+)\"");
 	private static final Pattern TYPE = Pattern.compile("\\btype=\"([^\"]+)\"");
 	private static final Pattern NEW_ID = Pattern.compile("@\\+id/(\\w+)");

@@ -92,7 +92,7 @@ public final class Http {
 				if (value.endsWith("\r\n")) {
 					value = value.substring(0, value.length() - 2);
 				}
-				String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+				String name = head.replaceFirst("(?s).*?name=\"([^\"]*)\".*", "$1");
 				byte[] raw = value.getBytes(StandardCharsets.ISO_8859_1);
 				if (head.contains("filename=")) {
 					files.put(name, raw);

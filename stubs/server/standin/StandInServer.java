@@ -61,6 +61,12 @@ public final class StandInServer {
 		StandInServer server = new StandInServer();
 		AppApi.register(server);
 		Images.register(server);
+		FindApi.register(server);
+		UserApi.register(server);
+		ShopApi.register(server);
+		KtvBox box = KtvBox.start();
+		BoxSongs.register(box);
+		BoxGames.register(server, box);
 		server.start();
 	}
 
@@ -90,7 +96,8 @@ public final class StandInServer {
 		System.out.println("stand-in server ready");
 	}
 
-	private void serve(HttpExchange exchange) throws IOException {
+	/** Package-private: the KTV box's song catalogue (BoxSongs) serves its own port with it. */
+	void serve(HttpExchange exchange) throws IOException {
 		Http.Reply reply;
 		String path = exchange.getRequestURI().getPath();
 		String method = exchange.getRequestMethod();

@@ -60,11 +60,10 @@ public class FindActivity  extends BaseActivity implements ParseCallback,
 				mLoadingLin.setVisibility(View.GONE);
 				mListView.setVisibility(View.VISIBLE);
 				if (mFindList != null && mFindList.size() > 0) {
-					FindListAdapter adapter = new FindListAdapter(mContext,
+					// Kept as mAdapter, so the pages that follow notify the adapter shown.
+					mAdapter = new FindListAdapter(mContext,
 							mFindList);
-					// This adapter is not stored in mAdapter, so a later page creates a new one
-					// from mFindList.
-					mListView.setAdapter(adapter);
+					mListView.setAdapter(mAdapter);
 				}
 				mListView.onRefreshComplete();
 				mListView.onLoadMoreComplete();
@@ -78,6 +77,10 @@ public class FindActivity  extends BaseActivity implements ParseCallback,
 				}
 				break;
 			case MSG_GET_FIND_LIST_FAILED:
+				if (mCurrentRequestType == 1) {
+					// A failed page takes the page number back, so a retry asks for the same page.
+					mCurrentPage--;
+				}
 				showToast(mContext.getString(R.string.get_find_list_failed));
 				mListView.onRefreshComplete();
 				mListView.onLoadMoreComplete();
@@ -150,8 +153,7 @@ public class FindActivity  extends BaseActivity implements ParseCallback,
 			@Override
 			public void onLoadMore() {
 				mCurrentRequestType = 1;
-				// The page number goes up before the request and does not go back down if the
-				// request fails.
+				// The page number goes up before the request; a failed request takes it back down.
 				mCurrentPage++;
 				sendGetFindListHttpGet();
 			}

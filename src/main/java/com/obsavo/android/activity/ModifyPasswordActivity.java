@@ -164,7 +164,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 				JSONObject jsonObject = new JSONObject(str);
                 String error = JsonParser.jsonToString(jsonObject, "error");            //获取接口错误信息
                 if(!TextUtils.isEmpty(error)){
-                	sendMessage(MSG_MODIFY_PASSWORD_FAILED, error);
+                	mErrMsg = error;
+                	str = null;
                 }
 			}catch(Exception e){
 			}
@@ -177,7 +178,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		if(message != null){
 			sendMessage(MSG_MODIFY_PASSWORD_SUCCESS, null);
 		}else{
-			sendMessage(MSG_MODIFY_PASSWORD_FAILED, null);
+			sendMessage(MSG_MODIFY_PASSWORD_FAILED, mErrMsg);
 		}
 	}
 

@@ -252,7 +252,10 @@ public class GameWesternOdysseyStartFragment extends BaseFragment implements Vie
 	}
 	
 	private void showStartCountDownImg(int time) {
-		// time must be 1 to 3 so that it maps to the three countdown images.
+		// 3、2、1 各有一张图；计时器开始时（4）和较新的系统上结束前（0）也会回调，这两次不换图
+		if (time < 1 || time > mStartCountImageIds.length) {
+			return;
+		}
 		mStartCountDownImg.setImageResource(mStartCountImageIds[time - 1]);
 		mStartCountDownImg.setVisibility(View.VISIBLE);
 	}

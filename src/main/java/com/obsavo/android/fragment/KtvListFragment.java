@@ -24,6 +24,7 @@ import com.obsavo.android.activity.KtvShopDetailsActivity;
 import com.obsavo.android.adapter.KtvListAdapter;
 import com.obsavo.android.common.custom.view.PullToRefreshListView;
 import com.obsavo.android.common.structure.KtvShopInfo;
+import com.obsavo.android.common.util.Constant;
 import com.obsavo.android.common.util.JsonParser;
 import com.obsavo.android.common.util.MyLog;
 import com.obsavo.android.common.util.PreferencesUtils;
@@ -62,6 +63,7 @@ public class KtvListFragment extends BaseFragment implements
     private String mParamKeyword;
     private String mParamSids;
     private int mParamDistanceValue;
+    private String mParamOrderType;
     /**
      * 0 : 首次加载
      * 1 : 加载更多
@@ -89,6 +91,8 @@ public class KtvListFragment extends BaseFragment implements
         mParamCity = getArguments().getString("city");
         mParamKeyword = getArguments().getString("shopfilter[keyword]");
         mParamSids = getArguments().getString("shopfilter[sids]");
+        mParamDistanceValue = getArguments().getInt(Constant.PARAM_SHOPFILTER_DISTANCE);
+        mParamOrderType = getArguments().getString(Constant.PARAM_SHOPFILTER_ORDER_TYPE);
         super.onCreate(savedInstanceState);
     }
 
@@ -341,6 +345,9 @@ public class KtvListFragment extends BaseFragment implements
             }
             if (mParamDistanceValue > 0) {
                 parameter.put("shopfilter[distance]", String.valueOf(mParamDistanceValue));
+            }
+            if (!TextUtils.isEmpty(mParamOrderType)) {
+                parameter.put(Constant.PARAM_SHOPFILTER_ORDER_TYPE, mParamOrderType);
             }
             if (mReuqestParamPage >= 0) {
                 parameter.put("shopfilter[page]", "" + mReuqestParamPage);

@@ -62,7 +62,7 @@ public class GoogleLocationService extends Service
     @Override
     public IBinder onBind(Intent intent)
     {
-        return null;
+        return new LocationServiceBinder();
     }
 
     @Override

@@ -49,9 +49,9 @@ public class SocketInternetService extends Service implements Runnable, IOCallba
 	
 	public static final String MESSAGE_ERROR_BROADCAST = "com.obsavo.android.message.error.broadcast";
 	
-	private boolean mIsReceive = true;
+	private volatile boolean mIsReceive = true;
 	
-	private InfoDataRequest mInfoDataRequest;
+	private volatile InfoDataRequest mInfoDataRequest;
 	
 	private SocketConnectThread mSocketConnectThread;
 	

@@ -29,6 +29,9 @@ public final class AppHost {
 
 	private static final List<ActivityController<? extends Activity>> STACK = new ArrayList<>();
 
+	/** The application that the screens of STACK belong to: each test has a new one. */
+	private static Application stackApp;
+
 	private AppHost() {
 	}
 
@@ -39,7 +42,6 @@ public final class AppHost {
 	/** Starts the stand-ins, then the launcher activity of the manifest. */
 	public static Activity launch() {
 		StandIns.ensureRunning();
-		STACK.clear();
 		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
 		return start(launcher);
 	}
@@ -63,6 +65,10 @@ public final class AppHost {
 
 	/** The screen on top, or null. */
 	public static Activity current() {
+		if (stackApp != app()) {
+			STACK.clear();
+			stackApp = app();
+		}
 		dropFinished();
 		return STACK.isEmpty() ? null : STACK.get(STACK.size() - 1).get();
 	}

@@ -12,7 +12,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.HashMap;
@@ -32,6 +31,8 @@ public class HostContextShadow extends ShadowContextImpl {
 	private static final Set<ComponentName> STARTED = new HashSet<>();
 	private static final Map<ServiceConnection, ComponentName> BOUND = new HashMap<>();
 	private static int startId;
+	/** The application that the services above belong to: each test has a new one. */
+	private static Object servicesApp;
 
 	@Implementation
 	@Override
@@ -82,6 +83,10 @@ public class HostContextShadow extends ShadowContextImpl {
 	/** The running service of an explicit intent to one of the app's services, created when needed; else null. */
 	@SuppressWarnings("unchecked")
 	private static ServiceController<? extends Service> running(Intent intent) {
+		if (servicesApp != RuntimeEnvironment.getApplication()) {
+			forgetServices();
+			servicesApp = RuntimeEnvironment.getApplication();
+		}
 		ComponentName name = intent.getComponent();
 		if (name == null || !name.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 			return null;
@@ -109,8 +114,7 @@ public class HostContextShadow extends ShadowContextImpl {
 	}
 
 	/** Forgets the services of a finished test: the next one starts a new application. */
-	@Resetter
-	public static void reset() {
+	private static void forgetServices() {
 		RUNNING.clear();
 		STARTED.clear();
 		BOUND.clear();

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for WeChat's open SDK (an outside sharing service), with just the members that the app calls.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXMediaMessage {
+
+	public WXTextObject mediaObject;
+	public String description;
+}
