@@ -21,15 +21,11 @@ public class AppStart {
 	public void start() {
 		Activity screen = AppHost.launch();
 		for (int i = 0; i < MAX_SCREENS && screen != null; i++) {
-			System.out.println("screen: " + AppHost.describe(screen));
+			// let the screen's requests answer and its timers fall due, then tell what it shows
 			AppHost.waitUntil(() -> false, 3000);
 			AppHost.run(3000);
-			Activity next = AppHost.follow();
-			if (next == null) {
-				AppHost.waitUntil(() -> false, 2000);
-				System.out.println("screen: " + AppHost.describe(screen));
-			}
-			screen = next;
+			System.out.println("screen: " + AppHost.describe(screen));
+			screen = AppHost.follow();
 		}
 	}
 }

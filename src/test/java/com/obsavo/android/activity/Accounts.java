@@ -10,7 +10,6 @@ import com.obsavo.android.host.AppHost;
 import com.obsavo.android.host.StandIns;
 
 import org.json.JSONObject;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,7 +19,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.List;
 
 /** Accounts of the account tests: new users on the stand-in server, signing in through the login screen, SMS codes. */
 final class Accounts {
@@ -33,8 +31,6 @@ final class Accounts {
 	/** Starts the stand-ins and forgets the user that an earlier test signed in. */
 	static void reset() {
 		StandIns.ensureRunning();
-		// the screens of an earlier test belong to its application, which is gone
-		ReflectionHelpers.<List<?>>getStaticField(AppHost.class, "STACK").clear();
 		LoginUserDB.setInstanceNull();
 		PreferencesUtils.clearUserData(AppHost.app());
 		PreferencesUtils.clearQQOauthInfo(AppHost.app());

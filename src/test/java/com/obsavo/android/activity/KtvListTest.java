@@ -30,9 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 
 /** The KTV tab (started directly, as the main tabs are not in this area): the shop list, its filters and paging. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +39,6 @@ public class KtvListTest {
 	@Before
 	public void setUp() {
 		StandIns.ensureRunning();
-		ReflectionHelpers.<List<?>>getStaticField(AppHost.class, "STACK").clear();
 		// 人民广场, 上海, no filter chosen yet
 		PreferencesUtils.saveLocationPreference(AppHost.app(), 121.4737, 31.2304);
 		PreferencesUtils.saveLocationCityPreference(AppHost.app(), "上海");

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -32,7 +31,6 @@ public class KtvOrderTest {
 	@Before
 	public void setUp() {
 		StandIns.ensureRunning();
-		ReflectionHelpers.<List<?>>getStaticField(AppHost.class, "STACK").clear();
 		PreferencesUtils.clearUserData(AppHost.app());
 	}
 

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -45,7 +44,6 @@ public class KtvShopTest {
 	@Before
 	public void setUp() {
 		StandIns.ensureRunning();
-		ReflectionHelpers.<List<?>>getStaticField(AppHost.class, "STACK").clear();
 		PreferencesUtils.saveLocationPreference(AppHost.app(), 121.4737, 31.2304);
 	}
 
