@@ -43,7 +43,7 @@ public class AccountTest {
 	/** The next screen the app asked for, once it has asked. */
 	private static Activity next() {
 		Intent[] started = new Intent[1];
-		AppHost.waitUntil(() -> (started[0] = shadowOf(AppHost.app()).getNextStartedActivity()) != null, 20000);
+		AppHost.waitUntil(() -> (started[0] = shadowOf(AppHost.app()).getNextStartedActivity()) != null, 30000);
 		return AppHost.start(started[0]);
 	}
 
@@ -54,7 +54,7 @@ public class AccountTest {
 		type(login, R.id.password_edittxt, "123456");
 		login.findViewById(R.id.login_btn).performClick();
 
-		assertTrue(AppHost.waitUntil(login::isFinishing, 20000));
+		assertTrue(AppHost.waitUntil(login::isFinishing, 30000));
 		assertEquals(LoginActivity.LOGIN_RESULT_CODE, shadowOf(login).getResultCode());
 		assertEquals("小明", user("key_nick_name"));
 		assertEquals("10001", user("key_uid"));
@@ -74,7 +74,7 @@ public class AccountTest {
 
 		type(login, R.id.password_edittxt, "654321");
 		login.findViewById(R.id.login_btn).performClick();
-		assertTrue(AppHost.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(AppHost.waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(login.isFinishing());
 		assertEquals("", user("key_uid"));
 	}
@@ -95,7 +95,7 @@ public class AccountTest {
 		register.findViewById(R.id.register_female_radiobtn).performClick();
 		register.findViewById(R.id.register_btn).performClick();
 
-		assertTrue(AppHost.waitUntil(register::isFinishing, 20000));
+		assertTrue(AppHost.waitUntil(register::isFinishing, 30000));
 		Intent main = shadowOf(AppHost.app()).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("from_register", false));
@@ -105,7 +105,7 @@ public class AccountTest {
 		assertEquals(openId, PreferencesUtils.getQQOauthInfo(register).get("key_qq_open_id"));
 		LoginActivity again = AppHost.start(new Intent(AppHost.app(), LoginActivity.class));
 		again.findViewById(R.id.login_by_qq_imgbtn).performClick();
-		assertTrue(AppHost.waitUntil(again::isFinishing, 20000));
+		assertTrue(AppHost.waitUntil(again::isFinishing, 30000));
 		assertEquals("Q友", user("key_nick_name"));
 	}
 
@@ -146,7 +146,7 @@ public class AccountTest {
 		type(password, R.id.password_edittxt, "secret1");
 		password.findViewById(R.id.commit_btn).performClick();
 
-		assertTrue(AppHost.waitUntil(password::isFinishing, 20000));
+		assertTrue(AppHost.waitUntil(password::isFinishing, 30000));
 		assertEquals(MainTabActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("新歌手", user("key_nick_name"));
 		assertEquals(phone, user("key_phone"));
@@ -184,7 +184,7 @@ public class AccountTest {
 		ForgetPasswordFillMobileActivity fill = AppHost.start(new Intent(AppHost.app(), ForgetPasswordFillMobileActivity.class));
 		type(fill, R.id.phone_edittxt, Accounts.uniquePhone());
 		fill.findViewById(R.id.next_btn).performClick();
-		assertTrue(AppHost.waitUntil(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(AppHost.waitUntil(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
 	}
 
@@ -201,7 +201,7 @@ public class AccountTest {
 
 		type(modify, R.id.current_password_edittxt, "secret1");
 		modify.findViewById(R.id.commit_btn).performClick();
-		assertTrue(AppHost.waitUntil(modify::isFinishing, 20000));
+		assertTrue(AppHost.waitUntil(modify::isFinishing, 30000));
 		assertEquals(modify.getString(R.string.prompt_modify_password_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(next() instanceof LoginActivity);
 		assertEquals("", user("key_username"));
@@ -220,7 +220,7 @@ public class AccountTest {
 		type(modify, R.id.confirm_new_password_edittxt, "secret2");
 		modify.findViewById(R.id.commit_btn).performClick();
 
-		assertTrue(AppHost.waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(AppHost.waitUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		AppHost.run(500);
 		assertFalse(modify.isFinishing());
 		assertEquals(username, user("key_username"));

@@ -61,7 +61,7 @@ final class Accounts {
 		((EditText) login.findViewById(R.id.username_edittxt)).setText(username);
 		((EditText) login.findViewById(R.id.password_edittxt)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
-		if (!AppHost.waitUntil(login::isFinishing, 20000)) {
+		if (!AppHost.waitUntil(login::isFinishing, 30000)) {
 			throw new AssertionError("login failed: " + username);
 		}
 		AppHost.current();

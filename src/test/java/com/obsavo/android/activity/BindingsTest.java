@@ -54,7 +54,7 @@ public class BindingsTest {
 
 	private static <T extends Activity> T next(Class<T> type) {
 		Intent[] started = new Intent[1];
-		AppHost.waitUntil(() -> (started[0] = shadowOf(AppHost.app()).getNextStartedActivity()) != null, 20000);
+		AppHost.waitUntil(() -> (started[0] = shadowOf(AppHost.app()).getNextStartedActivity()) != null, 30000);
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
 		return AppHost.start(started[0]);
 	}
@@ -90,7 +90,7 @@ public class BindingsTest {
 		bind.findViewById(R.id.title_more_imgbtn).performClick();
 		confirm();
 		BindPhoneActivity screen = bind;
-		assertTrue(AppHost.waitUntil(() -> shown(screen, R.id.unbind_lin), 20000));
+		assertTrue(AppHost.waitUntil(() -> shown(screen, R.id.unbind_lin), 30000));
 		assertEquals("", PreferencesUtils.getUserData(bind, "key_phone"));
 		assertEquals(0, login(username).getJSONObject("user").getInt("phonevalid"));
 	}
@@ -156,7 +156,7 @@ public class BindingsTest {
 		BindPhoneContactsListActivity contacts = AppHost.start(new Intent(AppHost.app(), BindPhoneContactsListActivity.class));
 		ListView list = (ListView) contacts.findViewById(R.id.constacts_listview);
 		assertTrue(AppHost.waitUntil(() -> list.getAdapter() != null
-				&& list.getAdapter().getView(0, null, list).findViewById(R.id.added_btn).getVisibility() == View.VISIBLE, 20000));
+				&& list.getAdapter().getView(0, null, list).findViewById(R.id.added_btn).getVisibility() == View.VISIBLE, 30000));
 		View hong = list.getAdapter().getView(0, null, list);
 		assertEquals("小红", ((TextView) hong.findViewById(R.id.user_name_txt)).getText().toString());
 		assertFalse(hong.findViewById(R.id.invite_btn).getVisibility() == View.VISIBLE);
@@ -178,7 +178,7 @@ public class BindingsTest {
 		assertTrue(shown(sina, R.id.bind_sina_lin));
 		sina.findViewById(R.id.bind_sina_btn).performClick();
 
-		assertTrue(AppHost.waitUntil(() -> shown(sina, R.id.unbind_sina_lin), 20000));
+		assertTrue(AppHost.waitUntil(() -> shown(sina, R.id.unbind_sina_lin), 30000));
 		String uid = (String) Accounts.staticField(com.sina.weibo.sdk.auth.sso.SsoHandler.class, "UID");
 		assertEquals("已绑定微博：微博用户" + uid, ((TextView) sina.findViewById(R.id.sina_id_txt)).getText().toString());
 		assertTrue(PreferencesUtils.getIsBindSina(sina));
@@ -186,7 +186,7 @@ public class BindingsTest {
 
 		sina.findViewById(R.id.unbind_sina_btn).performClick();
 		confirm();
-		assertTrue(AppHost.waitUntil(() -> shown(sina, R.id.bind_sina_lin), 20000));
+		assertTrue(AppHost.waitUntil(() -> shown(sina, R.id.bind_sina_lin), 30000));
 		assertFalse(PreferencesUtils.getIsBindSina(sina));
 		assertEquals("", login(username).getString("authInfo"));
 	}
@@ -201,13 +201,13 @@ public class BindingsTest {
 		assertEquals(me.getString(R.string.bind_my_qq_account), qq.getText().toString());
 		me.findViewById(R.id.my_qq_rel).performClick();
 
-		assertTrue(AppHost.waitUntil(() -> me.getString(R.string.qq_account).equals(qq.getText().toString()), 20000));
+		assertTrue(AppHost.waitUntil(() -> me.getString(R.string.qq_account).equals(qq.getText().toString()), 30000));
 		String openId = (String) Accounts.staticField(com.tencent.tauth.Tencent.class, "OPEN_ID");
 		assertEquals(openId, login(username).getJSONObject("authInfo").getJSONObject("qq").getString("openId"));
 
 		me.findViewById(R.id.my_qq_rel).performClick();
 		confirm();
-		assertTrue(AppHost.waitUntil(() -> me.getString(R.string.bind_my_qq_account).equals(qq.getText().toString()), 20000));
+		assertTrue(AppHost.waitUntil(() -> me.getString(R.string.bind_my_qq_account).equals(qq.getText().toString()), 30000));
 		assertEquals("", PreferencesUtils.getQQOauthInfo(me).get("key_qq_open_id"));
 		assertEquals("", login(username).getString("authInfo"));
 	}

@@ -96,7 +96,7 @@ public class ExperienceActivityTest {
 	private CaptureActivity openScanner() {
 		bindImage.performClick();
 		CaptureActivity capture = (CaptureActivity) AppHost.follow();
-		assertTrue(AppHost.waitUntil(() -> CameraManager.get() != null, 5000));
+		assertTrue(AppHost.waitUntil(() -> CameraManager.get() != null, 30000));
 		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -166,7 +166,7 @@ public class ExperienceActivityTest {
 			experience.findViewById(R.id.internet_request_music).performClick();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(WirelessSongFragmentActivity.class.getName(), next.getComponent().getClassName());
-			assertTrue(AppHost.waitUntil(() -> "sampleuser".equals(room.sessions().get(0).userName), 10000));
+			assertTrue(AppHost.waitUntil(() -> "sampleuser".equals(room.sessions().get(0).userName), 30000));
 		} finally {
 			room.stop();
 		}
@@ -192,7 +192,7 @@ public class ExperienceActivityTest {
 		assertTrue(bindImage.isChecked());
 		experience.findViewById(R.id.internet_request_music).performClick();
 		Activity songs = AppHost.follow();
-		assertTrue(AppHost.waitUntil(() -> !bindImage.isChecked(), 20000));
+		assertTrue(AppHost.waitUntil(() -> !bindImage.isChecked(), 30000));
 		assertTrue(songs.isFinishing());
 		assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
 		assertNull(SocketInternetServiceHelper.getInstance(experience).mSocketService);

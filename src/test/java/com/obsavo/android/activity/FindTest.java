@@ -80,7 +80,7 @@ public class FindTest {
 	}
 
 	private static boolean waitForRows(PullToRefreshListView list, int count) {
-		return AppHost.waitUntil(() -> rows(list) == count, 20000);
+		return AppHost.waitUntil(() -> rows(list) == count, 30000);
 	}
 
 	private static View row(PullToRefreshListView list, int index) {

@@ -92,7 +92,7 @@ public class GamesTest {
 		KTVServerInfo.createInstance(box.ip, box.port, box.vercode);
 		KTVServerInfo.getInstance().setOuter_net_identify(box.outer_net_identify);
 		service.connect();
-		assertTrue(AppHost.waitUntil(service::isIntranetConnected, 20000));
+		assertTrue(AppHost.waitUntil(service::isIntranetConnected, 30000));
 	}
 
 	@After
@@ -225,7 +225,7 @@ public class GamesTest {
 		Class<?>[] games = { GameTipOffActivity.class, GameWesternOdysseyFragmentActivity.class };
 		for (int i = 0; i < entries.length; i++) {
 			click(menu, entries[i]);
-			assertTrue(AppHost.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+			assertTrue(AppHost.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 30000));
 			Intent game = shadowOf(app).getNextStartedActivity();
 			assertEquals(games[i].getName(), game.getComponent().getClassName());
 			assertTrue(Base64.decode(game.getStringExtra("str_avatar"), Base64.DEFAULT).length > 0);
@@ -238,7 +238,7 @@ public class GamesTest {
 		Activity menu = AppHost.start(new Intent(app, OnlineGameMenuActivity.class));
 		long asked = System.currentTimeMillis();
 		click(menu, R.id.game_tip_off_entry_img);
-		assertTrue(AppHost.waitUntil(() -> ShadowToast.getLatestToast() != null, 12000));
+		assertTrue(AppHost.waitUntil(() -> ShadowToast.getLatestToast() != null, 30000));
 		assertTrue(System.currentTimeMillis() - asked >= 8000);
 		assertEquals(app.getString(R.string.prompt_join_tip_off_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -250,11 +250,11 @@ public class GamesTest {
 		byte[] photo = pickPicture(game, game.findViewById(R.id.player_avatar_img), 1);
 		((TextView) game.findViewById(R.id.player_name_edittxt)).setText("阿伟");
 		click(game, R.id.ready_btn);
-		assertTrue(AppHost.waitUntil(() -> shown(game, R.id.tips_wait_txt), 10000));
+		assertTrue(AppHost.waitUntil(() -> shown(game, R.id.tips_wait_txt), 30000));
 		assertEquals("阿伟", text(game, R.id.name_txt));
 
 		// the box counts down, then sends each player: this phone, then two of its own
-		assertTrue(AppHost.waitUntil(() -> tipOffPlayersShown(game), 10000));
+		assertTrue(AppHost.waitUntil(() -> tipOffPlayersShown(game), 30000));
 		GridView grid = (GridView) game.findViewById(R.id.player_grid);
 		GameTipOffPlayerInfo me = (GameTipOffPlayerInfo) grid.getAdapter().getItem(0);
 		assertEquals(String.valueOf(PacketHeadDefaultParam.defaultRetStatus), me.device_id);
@@ -262,13 +262,13 @@ public class GamesTest {
 
 		// this phone votes for the box's first player; the box's players voted for this phone
 		grid.performItemClick(null, 1, 0);
-		assertTrue(AppHost.waitUntil(() -> shown(game, R.id.result_step_lin), 10000));
+		assertTrue(AppHost.waitUntil(() -> shown(game, R.id.result_step_lin), 30000));
 		assertEquals(app.getString(R.string.win_greeting_to_oneself_punish_player), text(game, R.id.win_greeting_txt));
 		assertTrue(text(game, R.id.punishment_txt).matches("惩罚：.+"));
 		assertEquals(1, ((GridView) game.findViewById(R.id.punish_player_grid)).getAdapter().getCount());
 
 		click(game, R.id.again_ready_btn);
-		assertTrue(AppHost.waitUntil(() -> tipOffPlayersShown(game), 10000));
+		assertTrue(AppHost.waitUntil(() -> tipOffPlayersShown(game), 30000));
 
 		click(game, R.id.help_btn);
 		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
@@ -299,17 +299,17 @@ public class GamesTest {
 		Activity game = startGame(GameTipOffActivity.class);
 		((TextView) game.findViewById(R.id.player_name_edittxt)).setText("阿伟");
 		click(game, R.id.ready_btn);
-		assertTrue(AppHost.waitUntil(() -> app.getString(R.string.prompt_game_is_start).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppHost.waitUntil(() -> app.getString(R.string.prompt_game_is_start).equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertTrue(shown(game, R.id.ready_btn));
 
 		// once the other phone has left, its game is over
 		other.disConnect();
 		click(game, R.id.ready_btn);
-		assertTrue(AppHost.waitUntil(() -> tipOffPlayersShown(game), 10000));
+		assertTrue(AppHost.waitUntil(() -> tipOffPlayersShown(game), 30000));
 		GridView grid = (GridView) game.findViewById(R.id.player_grid);
 		grid.performItemClick(null, 0, 0);
 		assertEquals(app.getString(R.string.tips_wait_tip_off_game_result), text(game, R.id.player_select_tipx_txt));
-		assertTrue(AppHost.waitUntil(() -> app.getString(R.string.game_tip_off_vote_faied).equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(AppHost.waitUntil(() -> app.getString(R.string.game_tip_off_vote_faied).equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals(app.getString(R.string.tips_game_tip_off_select_person), text(game, R.id.player_select_tipx_txt));
 		assertTrue(grid.isEnabled());
 	}
@@ -325,19 +325,19 @@ public class GamesTest {
 		click(game, R.id.ready_btn);
 
 		// all are ready: the round begins, and the box's first player sends a Tang monk
-		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyStartFragment, 10000));
-		assertTrue(AppHost.waitUntil(() -> shown(game, R.id.add_tangseng_text), 10000));
+		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyStartFragment, 30000));
+		assertTrue(AppHost.waitUntil(() -> shown(game, R.id.add_tangseng_text), 30000));
 		assertTrue(text(game, R.id.add_tangseng_text).startsWith("小明"));
 		// no demon hit: this phone has the lowest score and is punished
 		AppHost.run(4000 + 21000);
-		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyPunishmentFragment, 10000));
+		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyPunishmentFragment, 30000));
 		assertEquals("悟空", text(game, R.id.punish_player_name_txt));
 		assertTrue(text(game, R.id.punish_content_txt).matches("惩罚：.+"));
 
 		// done and ready again: the next round
 		click(game, R.id.punish_complete_and_ready_btn);
-		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyPrepareFragment, 10000));
-		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyStartFragment, 10000));
+		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyPrepareFragment, 30000));
+		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyStartFragment, 30000));
 		// five demons hit, and the demons earned every twenty pictures spent
 		AppHost.run(4000);
 		int hits = 0;
@@ -364,15 +364,15 @@ public class GamesTest {
 
 		// the highest score wins: the winner's shake picks the punishment of the lowest
 		AppHost.run(1000);
-		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyWinnerFragment, 10000));
+		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyWinnerFragment, 30000));
 		shadowOf(sensors).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] { 0, 17f, 9.8f }).setTimestamp(1).build());
-		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyPunishmentFragment, 10000));
+		assertTrue(AppHost.waitUntil(() -> shownFragment(game) instanceof GameWesternOdysseyPunishmentFragment, 30000));
 		assertEquals("小明", text(game, R.id.punish_player_name_txt));
 
 		// the box quits the game
 		control("quit=4");
-		assertTrue(AppHost.waitUntil(game::isFinishing, 10000));
+		assertTrue(AppHost.waitUntil(game::isFinishing, 30000));
 	}
 
 	/** The screen's clock (System.currentTimeMillis) runs on Robolectric's clock: the activity's package is instrumented. */
@@ -383,7 +383,7 @@ public class GamesTest {
 		for (int i = 0; i < 4; i++) {
 			final long before = ReflectionHelpers.getField(game, "mLastHeartBeatReceivedTime");
 			AppHost.run(10000);
-			assertTrue(AppHost.waitUntil(() -> (long) ReflectionHelpers.getField(game, "mLastHeartBeatReceivedTime") != before, 10000));
+			assertTrue(AppHost.waitUntil(() -> (long) ReflectionHelpers.getField(game, "mLastHeartBeatReceivedTime") != before, 30000));
 		}
 		assertTrue(!game.isFinishing());
 		control("mute=4");

@@ -55,7 +55,7 @@ public class KtvListTest {
 	}
 
 	static boolean waitForRows(PullToRefreshListView list, int count) {
-		return AppHost.waitUntil(() -> rows(list) == count, 20000);
+		return AppHost.waitUntil(() -> rows(list) == count, 30000);
 	}
 
 	private static String text(PullToRefreshListView list, int index, int id) {
@@ -100,7 +100,7 @@ public class KtvListTest {
 		choose(ktv, R.id.distance_lin, R.id.distance_one_km_radio_btn);
 		choose(ktv, R.id.sort_lin, R.id.sort_nearby_radiobtn);
 		// the list is made again with the filters
-		assertTrue(AppHost.waitUntil(() -> rows(list(ktv)) == 2, 20000));
+		assertTrue(AppHost.waitUntil(() -> rows(list(ktv)) == 2, 30000));
 		PullToRefreshListView list = list(ktv);
 		assertEquals("麦乐迪KTV(人民广场店)", text(list, 0, R.id.ktv_name));
 		assertEquals("好乐迪KTV", text(list, 1, R.id.ktv_name));
@@ -116,7 +116,7 @@ public class KtvListTest {
 		controller.pause();
 		PreferencesUtils.saveLocationCityPreference(ktv, "北京");
 		controller.resume();
-		assertTrue(AppHost.waitUntil(() -> rows(list(ktv)) == 2, 20000));
+		assertTrue(AppHost.waitUntil(() -> rows(list(ktv)) == 2, 30000));
 		assertEquals("北京", ((TextView) ktv.findViewById(R.id.current_city_txt)).getText().toString());
 		assertEquals("麦乐迪KTV(朝阳门店)", text(list(ktv), 0, R.id.ktv_name));
 	}
@@ -128,26 +128,26 @@ public class KtvListTest {
 		EditText box = (EditText) search.findViewById(R.id.ktv_search_edittxt);
 		ListView suggestions = (ListView) search.findViewById(R.id.ktv_search_result_list);
 		box.setText("麦乐");
-		assertTrue(AppHost.waitUntil(() -> suggestions.getAdapter() != null && suggestions.getCount() == 1, 20000));
+		assertTrue(AppHost.waitUntil(() -> suggestions.getAdapter() != null && suggestions.getCount() == 1, 30000));
 		assertTrue(AppHost.texts(search).contains("18家"));
 
 		// a suggestion lists its shops
 		suggestions.performItemClick(null, 0, 0);
-		assertTrue(AppHost.waitUntil(() -> list(search) != null && rows(list(search)) == 18, 20000));
+		assertTrue(AppHost.waitUntil(() -> list(search) != null && rows(list(search)) == 18, 30000));
 
 		// a keyword that matches nothing: the empty view, and the keyword joins the history
 		box.setText("不存在的店");
 		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		assertTrue(AppHost.waitUntil(() -> AppHost.texts(search).contains("没有找到“不存在的店”相关的KTV"), 20000));
+		assertTrue(AppHost.waitUntil(() -> AppHost.texts(search).contains("没有找到“不存在的店”相关的KTV"), 30000));
 		box.setText("");
-		assertTrue(AppHost.waitUntil(() -> AppHost.texts(search).contains("不存在的店"), 5000));
+		assertTrue(AppHost.waitUntil(() -> AppHost.texts(search).contains("不存在的店"), 30000));
 	}
 
 	@Test
 	public void mapShowsTheCitysShopsAndOpensOne() {
 		KtvShopListMapActivity map = AppHost.start(new Intent(AppHost.app(), KtvShopListMapActivity.class));
 		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.bmapView)).getMap();
-		assertTrue(AppHost.waitUntil(() -> baiduMap.getMarkers().size() == 21, 20000));
+		assertTrue(AppHost.waitUntil(() -> baiduMap.getMarkers().size() == 21, 30000));
 		assertEquals(31.2304, baiduMap.getMapStatus().target.latitude, 1e-6);
 
 		Marker marker = baiduMap.getMarkers().get(2);

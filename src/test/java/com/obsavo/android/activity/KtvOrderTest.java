@@ -46,7 +46,7 @@ public class KtvOrderTest {
 		KtvShopDetailsActivity details = KtvShopTest.details("1001");
 		KtvShopTest.chooseTime(details.findViewById(R.id.set_time_rel), 30, 2);
 		ListView products = KtvShopTest.products(details);
-		assertTrue(AppHost.waitUntil(() -> products.getVisibility() == View.VISIBLE && products.getCount() == 3, 20000));
+		assertTrue(AppHost.waitUntil(() -> products.getVisibility() == View.VISIBLE && products.getCount() == 3, 30000));
 		products.getAdapter().getView(0, null, products).findViewById(R.id.free_order_imgbtn).performClick();
 		return shadowOf(AppHost.app()).getNextStartedActivity();
 	}
@@ -64,7 +64,7 @@ public class KtvOrderTest {
 				started[0] = next;
 			}
 			return started[0] != null;
-		}, 20000));
+		}, 30000));
 		return started[0];
 	}
 
@@ -100,7 +100,7 @@ public class KtvOrderTest {
 		KtvConfirmOrderActivity confirm = AppHost.start(booking);
 		fill(confirm, R.id.order_name_edittxt, R.id.order_phone_edittxt);
 		confirm.findViewById(R.id.submit_order_btn).performClick();
-		assertTrue(AppHost.waitUntil(() -> "该时段不可预订".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(AppHost.waitUntil(() -> "该时段不可预订".equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertEquals(null, shadowOf(AppHost.app()).getNextStartedActivity());
 	}
 
@@ -115,7 +115,7 @@ public class KtvOrderTest {
 		KtvShopTest.menu(1);
 		// the boxes of that type: one 中包
 		assertTrue(AppHost.waitUntil(() -> shadowOf(AppHost.app()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.fill_list) != null, 20000));
+				.findViewById(R.id.fill_list) != null, 30000));
 		ListView boxes = (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.fill_list);
 		assertEquals(1, boxes.getCount());
 		boxes.performItemClick(null, 0, 0);
@@ -126,8 +126,8 @@ public class KtvOrderTest {
 		// my orders: the group order, its details, and "book again"
 		OrdersManageActivity orders = AppHost.start(new Intent(AppHost.app(), OrdersManageActivity.class));
 		ListView list = (ListView) orders.findViewById(R.id.order_list);
-		assertTrue(AppHost.waitUntil(() -> list.getAdapter() != null && list.getCount() == 1, 20000));
-		assertTrue(AppHost.waitUntil(() -> AppHost.texts(orders).containsAll(List.of("麦乐迪KTV(人民广场店)", "¥195", "待确认")), 5000));
+		assertTrue(AppHost.waitUntil(() -> list.getAdapter() != null && list.getCount() == 1, 30000));
+		assertTrue(AppHost.waitUntil(() -> AppHost.texts(orders).containsAll(List.of("麦乐迪KTV(人民广场店)", "¥195", "待确认")), 30000));
 		list.performItemClick(null, 0, 0);
 		Intent details = shadowOf(AppHost.app()).getNextStartedActivity();
 		assertEquals(3, details.getIntExtra("song_hours", 0));

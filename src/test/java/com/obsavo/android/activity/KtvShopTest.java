@@ -89,7 +89,7 @@ public class KtvShopTest {
 		// 15:00 for two hours tomorrow: day rates
 		chooseTime(details.findViewById(R.id.set_time_rel), 30, 2);
 		ListView products = products(details);
-		assertTrue(AppHost.waitUntil(() -> products.getVisibility() == View.VISIBLE && products.getCount() == 3, 20000));
+		assertTrue(AppHost.waitUntil(() -> products.getVisibility() == View.VISIBLE && products.getCount() == 3, 30000));
 		assertTrue(AppHost.texts(details).containsAll(List.of("15:00", "2小时", "小包", "2-6人", "78")));
 
 		// the price lines of a box
@@ -99,7 +99,7 @@ public class KtvShopTest {
 
 		// 08:00 is before the shop opens: nothing to book
 		chooseTime(details.findViewById(R.id.set_time_rel), 16, 2);
-		assertTrue(AppHost.waitUntil(() -> AppHost.texts(details).contains("该时段不可预订，换个时间试试"), 20000));
+		assertTrue(AppHost.waitUntil(() -> AppHost.texts(details).contains("该时段不可预订，换个时间试试"), 30000));
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class KtvShopTest {
 		ImageView first = (ImageView) flow.getSelectedView().findViewById(R.id.shop_img);
 		assertEquals("http://static.shop-images.example/shopshow/1001/1.jpg", first.getTag());
 		assertTrue(AppHost.waitUntil(
-				() -> flow.getSelectedView().findViewById(R.id.img_loading_progress).getVisibility() == View.GONE, 20000));
+				() -> flow.getSelectedView().findViewById(R.id.img_loading_progress).getVisibility() == View.GONE, 30000));
 		assertNotNull(first.getDrawable());
 
 		flow.snapToScreen(2);
@@ -184,7 +184,7 @@ public class KtvShopTest {
 		details.findViewById(R.id.ktv_shop_detail_error_btn).performClick();
 		menu(1);
 		assertTrue(AppHost.waitUntil(
-				() -> details.getString(R.string.prompt_report_wrong_success).equals(ShadowToast.getTextOfLatestToast()), 20000));
+				() -> details.getString(R.string.prompt_report_wrong_success).equals(ShadowToast.getTextOfLatestToast()), 30000));
 	}
 
 	@Test

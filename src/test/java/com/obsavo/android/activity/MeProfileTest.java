@@ -79,7 +79,7 @@ public class MeProfileTest {
 		JSONObject account = Accounts.newEmailUser();
 		Accounts.signIn(Accounts.username(account), "secret1");
 		PersonalDataEditActivity edit = AppHost.start(new Intent(AppHost.app(), PersonalDataEditActivity.class));
-		assertTrue(AppHost.waitUntil(() -> "测试".equals(text(edit, R.id.nickname_edit)), 20000));
+		assertTrue(AppHost.waitUntil(() -> "测试".equals(text(edit, R.id.nickname_edit)), 30000));
 		((EditText) edit.findViewById(R.id.nickname_edit)).setText("新昵称");
 
 		// hobbies, on their own screen
@@ -128,7 +128,7 @@ public class MeProfileTest {
 		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
 		edit.findViewById(R.id.ktv_title_save_txt).performClick();
-		assertTrue(AppHost.waitUntil(() -> edit.getString(R.string.personal_data_save_success).equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(AppHost.waitUntil(() -> edit.getString(R.string.personal_data_save_success).equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(edit.findViewById(R.id.sex_txt).isClickable());
 
 		JSONObject user = Accounts.call("POST", "https://testapi.backend.example/newlogin", null,

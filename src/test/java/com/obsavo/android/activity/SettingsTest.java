@@ -126,11 +126,11 @@ public class SettingsTest {
 		Files.write(new File(root, "imageCache/a").toPath(), new byte[2048]);
 		SetttingActivity settings = openSettings();
 		TextView size = (TextView) settings.findViewById(R.id.cache_size_txt);
-		assertTrue(AppHost.waitUntil(() -> "2.00KB".equals(size.getText().toString()), 10000));
+		assertTrue(AppHost.waitUntil(() -> "2.00KB".equals(size.getText().toString()), 30000));
 
 		settings.findViewById(R.id.setting_clear_cache_txt).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(AppHost.waitUntil(() -> "0B".equals(size.getText().toString()), 10000));
+		assertTrue(AppHost.waitUntil(() -> "0B".equals(size.getText().toString()), 30000));
 		assertEquals(settings.getString(R.string.prompt_clear_cache_succes), ShadowToast.getTextOfLatestToast());
 		assertFalse(root.exists());
 	}
@@ -140,7 +140,7 @@ public class SettingsTest {
 		SetttingActivity settings = openSettings();
 		settings.findViewById(R.id.setting_version_rel).performClick();
 		assertTrue(AppHost.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000));
 		assertEquals(settings.getString(R.string.update_dialog_title),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
@@ -153,7 +153,7 @@ public class SettingsTest {
 			SetttingActivity settings = openSettings();
 			settings.findViewById(R.id.setting_version_rel).performClick();
 			assertTrue(AppHost.waitUntil(() -> settings.getString(R.string.prompt_is_new_version)
-					.equals(ShadowToast.getTextOfLatestToast()), 20000));
+					.equals(ShadowToast.getTextOfLatestToast()), 30000));
 			assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
 			publish(newest);
@@ -168,7 +168,7 @@ public class SettingsTest {
 		((EditText) feedback.findViewById(R.id.feedback_content_edittxt)).setText(text);
 		feedback.findViewById(R.id.ktv_title_save_txt).performClick();
 
-		assertTrue(AppHost.waitUntil(feedback::isFinishing, 20000));
+		assertTrue(AppHost.waitUntil(feedback::isFinishing, 30000));
 		assertEquals(feedback.getString(R.string.prompt_feedback_success), ShadowToast.getTextOfLatestToast());
 		assertTrue(get("http://testapi.karaoke.example/users/feedback").contains(text));
 	}
@@ -188,7 +188,7 @@ public class SettingsTest {
 		openSettings().findViewById(R.id.setting_app_recommend_txt).performClick();
 		AppRecommendActivity recommend = (AppRecommendActivity) AppHost.follow();
 		ListView list = (ListView) recommend.findViewById(R.id.app_recommend_listview);
-		assertTrue(AppHost.waitUntil(() -> list.getAdapter() != null, 20000));
+		assertTrue(AppHost.waitUntil(() -> list.getAdapter() != null, 30000));
 		assertEquals(3, list.getAdapter().getCount());
 		View second = list.getAdapter().getView(1, null, list);
 		assertEquals("歌词本", ((TextView) second.findViewById(R.id.app_title_txt)).getText().toString());

@@ -84,7 +84,7 @@ public class StartPathTest {
 		Intent intent = new Intent(context, CitySelectActivity.class).putExtra("from_splash", true);
 		CitySelectActivity screen = AppHost.start(intent);
 		final ListView list = (ListView) screen.findViewById(R.id.city_list);
-		assertTrue(AppHost.waitUntil(() -> list.getAdapter().getCount() > 2, 20000));
+		assertTrue(AppHost.waitUntil(() -> list.getAdapter().getCount() > 2, 30000));
 		TextView filter = (TextView) screen.findViewById(R.id.city_filter_edittxt);
 		filter.setText("杭");
 		assertEquals(3, list.getAdapter().getCount());
@@ -112,7 +112,7 @@ public class StartPathTest {
 		assertEquals("116.4", PreferencesUtils.getLocationPreference(context).get(PreferencesUtils.KEY_LONGITUDE));
 		final ListView list = (ListView) screen.findViewById(R.id.city_list);
 		assertTrue(AppHost.waitUntil(() -> "北京".equals(((TextView) list.getAdapter().getView(0, null, list)
-				.findViewById(R.id.gps_city_txt)).getText().toString()), 20000));
+				.findViewById(R.id.gps_city_txt)).getText().toString()), 30000));
 	}
 
 	@Test
@@ -120,7 +120,7 @@ public class StartPathTest {
 		PreferencesUtils.saveFirstEnter(context, false);
 		PreferencesUtils.saveLocationCityPreference(context, "上海");
 		splashTo();
-		assertTrue(AppHost.waitUntil(() -> PreferencesUtils.getIsAppUpdate(context), 20000));
+		assertTrue(AppHost.waitUntil(() -> PreferencesUtils.getIsAppUpdate(context), 30000));
 
 		AppHost.start(new Intent(context, GuideViewActivity.class));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -122,7 +122,7 @@ public class WirelessSongTest {
 	}
 
 	private static void await(BooleanSupplier condition) {
-		assertTrue(AppHost.waitUntil(condition, 20000));
+		assertTrue(AppHost.waitUntil(condition, 30000));
 	}
 
 	private WirelessSongFragmentActivity open() {

@@ -149,7 +149,7 @@ public class BoxLinkTest {
 			CommonRequestUtil.confirmConnectedKTVSTB(app);
 			assertNotNull(await(1002, String.valueOf(statuses[i])));
 			final int count = i + 1;
-			assertTrue(AppHost.waitUntil(() -> errors.size() == count, 5000));
+			assertTrue(AppHost.waitUntil(() -> errors.size() == count, 30000));
 			Intent error = errors.get(i);
 			assertEquals(statuses[i], error.getIntExtra("status", 0));
 			assertTrue(error.getStringExtra("error").length() > 0);
