@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,6 +26,7 @@ import com.obsavo.android.common.custom.view.BindSTBCheckableImageView;
 import com.obsavo.android.host.AppHost;
 import com.obsavo.android.host.StandIns;
 import com.obsavo.android.network.socket.KTVServerInfo;
+import com.obsavo.android.service.BoxBinding;
 import com.obsavo.android.service.SocketInternetServiceHelper;
 import com.obsavo.android.zxing.CaptureActivity;
 import com.obsavo.android.zxing.camera.CameraManager;
@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,12 +58,10 @@ public class ExperienceActivityTest {
 	public void setUp() throws Exception {
 		StandIns.ensureRunning();
 		box = KtvBox.settings();
-		ReflectionHelpers.setStaticField(SocketInternetServiceHelper.class, "instance", null);
+		BoxBinding.forgetHelper();
 		ReflectionHelpers.setStaticField(CameraManager.class, "cameraManager", null);
 		KTVServerInfo.setInstanceNull();
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+		BoxBinding.network(ConnectivityManager.TYPE_WIFI);
 		experience = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ExperienceActivity.class));
 		bindImage = (BindSTBCheckableImageView) experience.findViewById(R.id.stb_bind_state_image);
 	}

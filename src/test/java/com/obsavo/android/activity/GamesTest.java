@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -40,11 +39,10 @@ import com.obsavo.android.fragment.GameWesternOdysseyWinnerFragment;
 import com.obsavo.android.host.AppHost;
 import com.obsavo.android.host.StandIns;
 import com.obsavo.android.network.socket.InfoDataRequest;
-import com.obsavo.android.network.socket.KTVServerInfo;
 import com.obsavo.android.network.socket.Packet;
 import com.obsavo.android.network.socket.PacketHeadDefaultParam;
+import com.obsavo.android.service.BoxBinding;
 import com.obsavo.android.service.SocketInternetService;
-import com.obsavo.android.service.SocketInternetServiceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -83,15 +80,10 @@ public class GamesTest {
 	public void bindToTheBox() throws Exception {
 		StandIns.ensureRunning();
 		box = KtvBox.settings();
-		ReflectionHelpers.setStaticField(SocketInternetServiceHelper.class, "instance", null);
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		SocketInternetServiceHelper.getInstance(app).startService();
-		AppHost.run(0);
-		service = SocketInternetServiceHelper.getInstance(app).mSocketService;
-		KTVServerInfo.createInstance(box.ip, box.port, box.vercode);
-		KTVServerInfo.getInstance().setOuter_net_identify(box.outer_net_identify);
-		service.connect();
+		BoxBinding.forgetHelper();
+		BoxBinding.network(ConnectivityManager.TYPE_WIFI);
+		service = BoxBinding.bindService();
+		BoxBinding.connect(service, box.ip, box.port, box.vercode, box.outer_net_identify);
 		assertTrue(AppHost.waitUntil(service::isIntranetConnected, 30000));
 	}
 
@@ -102,8 +94,7 @@ public class GamesTest {
 		while (AppHost.current() != null) {
 			AppHost.current().finish();
 		}
-		service.disConnect();
-		SocketInternetServiceHelper.getInstance(app).stopService();
+		BoxBinding.unbind(service);
 	}
 
 	/** The box stand-in's switches for tests (BoxGames): mute=<type>, unmute=<type>, quit=<type>. */

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
@@ -42,8 +41,8 @@ import com.obsavo.android.host.AppHost;
 import com.obsavo.android.host.StandIns;
 import com.obsavo.android.network.socket.CommonRequestUtil;
 import com.obsavo.android.network.socket.KTVServerInfo;
+import com.obsavo.android.service.BoxBinding;
 import com.obsavo.android.service.SocketInternetService;
-import com.obsavo.android.service.SocketInternetServiceHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,9 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -84,7 +81,7 @@ public class WirelessSongTest {
 	public void setUp() throws Exception {
 		StandIns.ensureRunning();
 		box = KtvBox.settings();
-		ReflectionHelpers.setStaticField(SocketInternetServiceHelper.class, "instance", null);
+		BoxBinding.forgetHelper();
 		SongHaveOrderAndSingDB.setInstanceNull();
 		KTVServerInfo.createInstance(box.ip, box.port, box.vercode);
 	}
@@ -92,8 +89,7 @@ public class WirelessSongTest {
 	@After
 	public void tearDown() {
 		if (service != null) {
-			service.disConnect();
-			SocketInternetServiceHelper.getInstance(app).stopService();
+			BoxBinding.unbind(service);
 		}
 	}
 
@@ -106,13 +102,9 @@ public class WirelessSongTest {
 	 * also learns the catalogue's address, on mobile data through the relay.
 	 */
 	private void bind(int network) {
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, network, 0, true, NetworkInfo.State.CONNECTED));
-		SocketInternetServiceHelper.getInstance(app).startService();
-		AppHost.run(0);
-		service = SocketInternetServiceHelper.getInstance(app).mSocketService;
-		KTVServerInfo.getInstance().setOuter_net_identify(box.outer_net_identify);
-		service.connect();
+		BoxBinding.network(network);
+		service = BoxBinding.bindService();
+		BoxBinding.connect(service, box.ip, box.port, box.vercode, box.outer_net_identify);
 		if (network == ConnectivityManager.TYPE_WIFI) {
 			await(() -> KTVServerInfo.getInstance().getIntranet_server().length() > 0);
 		} else {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -29,8 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,16 +50,14 @@ public class BoxLinkTest {
 	public void setUp() throws Exception {
 		StandIns.ensureRunning();
 		box = KtvBox.settings();
-		ReflectionHelpers.setStaticField(SocketInternetServiceHelper.class, "instance", null);
-		network(ConnectivityManager.TYPE_WIFI);
+		BoxBinding.forgetHelper();
+		BoxBinding.network(ConnectivityManager.TYPE_WIFI);
 		startService();
 	}
 
 	/** Binds a new service, as the Experience tab does after a forced unbind. */
 	private void startService() {
-		SocketInternetServiceHelper.getInstance(app).startService();
-		AppHost.run(0);
-		service = SocketInternetServiceHelper.getInstance(app).mSocketService;
+		service = BoxBinding.bindService();
 		service.setHelperListener(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
@@ -74,26 +68,17 @@ public class BoxLinkTest {
 
 	@After
 	public void stopService() {
-		service.disConnect();
-		SocketInternetServiceHelper.getInstance(app).stopService();
-	}
-
-	private void network(int type) {
-		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
-				true, NetworkInfo.State.CONNECTED);
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+		BoxBinding.unbind(service);
 	}
 
 	private void switchNetwork(int type) {
-		network(type);
+		BoxBinding.network(type);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		AppHost.run(0);
 	}
 
 	private void bind(String ip, int port, String vercode) {
-		KTVServerInfo.createInstance(ip, port, vercode);
-		KTVServerInfo.getInstance().setOuter_net_identify(box.outer_net_identify);
-		service.connect();
+		BoxBinding.connect(service, ip, port, vercode, box.outer_net_identify);
 	}
 
 	/** The next message of that kind whose text holds the given part, or null after 20 s. */
