@@ -57,6 +57,8 @@ public class CitySelectActivity extends BaseActivity implements ParseCallback, R
 	private boolean mIsFromSplash;
 	private CityListService mCityListService;
 	private ArrayList<CityInfo> mCityList = new ArrayList<CityInfo>();
+	/** 按输入的文字过滤后列出的城市（热门城市栏 "*" 不重复列出） */
+	private List<CityInfo> mShownCities = new ArrayList<CityInfo>();
 	private CityListAdapter mAdapter;
 	/** 定位城市，为空时显示正在定位 */
 	private String mGpsCity;
@@ -69,7 +71,7 @@ public class CitySelectActivity extends BaseActivity implements ParseCallback, R
 			switch (msg.what) {
 			case MSG_GET_CITY_LIST_SUCCESS:
 				mCityList = (ArrayList<CityInfo>) msg.obj;
-				mAdapter.notifyDataSetChanged();
+				showCities();
 				break;
 			case MSG_GET_CITY_LIST_FAILED:
 				if (mCityList.isEmpty()) {
@@ -120,7 +122,7 @@ public class CitySelectActivity extends BaseActivity implements ParseCallback, R
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				mAdapter.notifyDataSetChanged();
+				showCities();
 			}
 		});
 	}
@@ -132,6 +134,7 @@ public class CitySelectActivity extends BaseActivity implements ParseCallback, R
 		mCityList = mCityListService.getCityList();
 		mAdapter = new CityListAdapter();
 		mCityListView.setAdapter(mAdapter);
+		showCities();
 
 		sendGetCityListHttpRequest();
 
@@ -241,6 +244,17 @@ public class CitySelectActivity extends BaseActivity implements ParseCallback, R
 		mHandler.sendEmptyMessage(MSG_GET_CITY_LIST_FAILED);
 	}
 
+	private void showCities() {
+		String filter = mFilterEdit.getText().toString().trim();
+		mShownCities = new ArrayList<CityInfo>();
+		for (CityInfo city : mCityList) {
+			if (!"*".equals(city.sort_letter) && city.name.contains(filter)) {
+				mShownCities.add(city);
+			}
+		}
+		mAdapter.notifyDataSetChanged();
+	}
+
 	/**
 	 * 保存选中的城市；从启动流程进入时接着进入主界面
 	 */
@@ -258,29 +272,18 @@ public class CitySelectActivity extends BaseActivity implements ParseCallback, R
 	}
 
 	/**
-	 * 第一行定位城市，第二行热门城市，其后是按字母排列的城市（热门城市栏 "*" 不重复列出），按输入的文字过滤
+	 * 第一行定位城市，第二行热门城市，其后是按字母排列的城市
 	 */
 	private class CityListAdapter extends BaseAdapter implements View.OnClickListener {
 
-		private List<CityInfo> filtered() {
-			String filter = mFilterEdit.getText().toString().trim();
-			List<CityInfo> cities = new ArrayList<CityInfo>();
-			for (CityInfo city : mCityList) {
-				if (!"*".equals(city.sort_letter) && city.name.contains(filter)) {
-					cities.add(city);
-				}
-			}
-			return cities;
-		}
-
 		@Override
 		public int getCount() {
-			return 2 + filtered().size();
+			return 2 + mShownCities.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return position < 2 ? null : filtered().get(position - 2);
+			return position < 2 ? null : mShownCities.get(position - 2);
 		}
 
 		@Override
@@ -313,7 +316,7 @@ public class CitySelectActivity extends BaseActivity implements ParseCallback, R
 					hotBtn.setOnClickListener(this);
 				}
 			} else {
-				List<CityInfo> cities = filtered();
+				List<CityInfo> cities = mShownCities;
 				CityInfo city = cities.get(position - 2);
 				TextView letterTxt = (TextView) convertView.findViewById(R.id.sort_letter_txt);
 				TextView cityTxt = (TextView) convertView.findViewById(R.id.city_txt);
