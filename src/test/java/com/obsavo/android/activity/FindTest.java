@@ -91,17 +91,24 @@ public class FindTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** A tap on the footer ("load more"). */
+	/** A tap on the footer ("load more"), at the end of the list. */
 	private static void loadMore(PullToRefreshListView list) {
 		ListAdapter adapter = list.getAdapter();
 		adapter.getView(adapter.getCount() - 1, null, list).performClick();
 	}
 
+	/** The user drags the list down to its top and on: the header pulls out. */
 	private static void pullDown(PullToRefreshListView list) {
 		long now = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 800, 0));
-		list.onTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 100, 800, 0));
+		int y = 10;
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 0; i < 50 && list.getFirstVisiblePosition() > 0; i++) {
+			y += 100;
+			list.onTouchEvent(MotionEvent.obtain(now, now + 100 * i, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(now, now + 5000, MotionEvent.ACTION_MOVE, 100, y, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 5100, MotionEvent.ACTION_MOVE, 100, y + 790, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now + 5200, MotionEvent.ACTION_UP, 100, y + 790, 0));
 	}
 
 	private static ConnectivityManager connectivity() {
@@ -119,7 +126,7 @@ public class FindTest {
 		assertEquals("06-01", text(first, R.id.event_time_txt));
 		assertTrue(list.getCanloadMore());
 
-		loadMore(list);
+		KtvListTest.scrollToEnd(list);
 		assertTrue(waitForRows(list, 13));
 		assertEquals("午夜场畅唱", text(row(list, 12), R.id.event_title_txt));
 		// the last page had fewer than ten: no more pages are asked for
@@ -131,13 +138,13 @@ public class FindTest {
 		FindActivity find = openFindTab();
 		PullToRefreshListView list = list(find);
 		assertTrue(waitForRows(list, 10));
-		loadMore(list);
+		KtvListTest.scrollToEnd(list);
 		assertTrue(waitForRows(list, 13));
 
 		pullDown(list);
 		assertTrue(waitForRows(list, 10));
 		assertTrue(list.getCanloadMore());
-		loadMore(list);
+		KtvListTest.scrollToEnd(list);
 		assertTrue(waitForRows(list, 13));
 	}
 
@@ -159,7 +166,7 @@ public class FindTest {
 
 		// a page that fails is asked for again, not skipped
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
-		loadMore(list);
+		KtvListTest.scrollToEnd(list);
 		AppHost.run(100);
 		assertEquals(10, rows(list));
 		shadowOf(connectivity()).setActiveNetworkInfo(wifi);

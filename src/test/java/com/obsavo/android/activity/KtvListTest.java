@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -58,6 +59,21 @@ public class KtvListTest {
 		return AppHost.waitUntil(() -> rows(list) == count, 30000);
 	}
 
+	/** The user drags the list up to its end and lifts the finger there: the next page loads when the scroll rests. */
+	static void scrollToEnd(PullToRefreshListView list) {
+		long down = SystemClock.uptimeMillis();
+		long time = down;
+		int y = 400;
+		list.onTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			time += 100;
+			y -= 100;
+			list.onTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		time += 1000;
+		list.onTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, 100, y, 0));
+	}
+
 	private static String text(PullToRefreshListView list, int index, int id) {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -78,9 +94,8 @@ public class KtvListTest {
 		assertEquals("麦乐迪KTV(人民广场店)", text(list, 0, R.id.ktv_name));
 		assertTrue(list.getCanloadMore());
 
-		// the footer shows at the end of the list: the second page has the last shop
-		ListAdapter adapter = list.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, list).performClick();
+		// the second page has the last shop
+		scrollToEnd(list);
 		assertTrue(waitForRows(list, 21));
 		assertFalse(list.getCanloadMore());
 

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -226,6 +227,12 @@ public class WirelessSongTest {
 		assertEquals(View.GONE, row(songs(screen()), 0).findViewById(R.id.position_lin).getVisibility());
 	}
 
+	/** The singer lists' requests that the app has sent: it logs each one. */
+	private static long singerRequests() {
+		return ShadowLog.getLogsForTag("WirelessSingerInfoListFragment").stream()
+				.filter(log -> log.msg.startsWith("mParamSearchSingerName:")).count();
+	}
+
 	@Test
 	public void singersByAreaHotListLetterAndTheirSongsWithAvatar() {
 		open();
@@ -235,10 +242,15 @@ public class WirelessSongTest {
 		await(() -> wrapped(singers) != null && wrapped(singers).getCount() == 2);
 		assertEquals("热门", ((TextView) screen().findViewById(R.id.head_txt)).getText().toString());
 
+		// a letter chosen while the hot list is shown: the screen is drawn again before the letter's singers come
+		long asked = singerRequests();
 		click(screen().findViewById(R.id.title_bar_letter_filter));
 		AbsListView letters = (AbsListView) popup().findViewById(R.id.letter_gridview);
 		click(row(letters.getAdapter(), 25).findViewById(R.id.letter_imgbtn));
-		await(() -> wrapped(singers).getCount() == 1);
+		AppHost.run(100);
+		await(() -> wrapped(singers).getCount() != 2);
+		assertEquals(1, wrapped(singers).getCount());
+		assertEquals(1, singerRequests() - asked);
 		assertEquals("Z", ((TextView) screen().findViewById(R.id.head_txt)).getText().toString());
 		SingerInfo singer = (SingerInfo) wrapped(singers).getItem(0);
 		assertEquals("周雪", singer.singer_name);

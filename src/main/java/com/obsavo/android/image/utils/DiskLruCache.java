@@ -20,6 +20,7 @@ import java.util.Map;
 public class DiskLruCache {
 
 	private static final String CACHE_FILE_PREFIX = "cache_";
+	private static final String TEMP_FILE_PREFIX = "temp_";
 
 	private final File mCacheDir;
 	private final long mMaxCacheByteSize;
@@ -54,22 +55,30 @@ public class DiskLruCache {
 
 	public synchronized void put(String key, Bitmap bitmap) {
 		File file = createFilePath(key);
+		// 先写到同目录的临时文件，写完再改名：同一目录的其他缓存看不到写了一半的文件
+		File temp = null;
+		boolean written = false;
 		OutputStream out = null;
 		try {
-			out = new FileOutputStream(file);
-			if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-				return;
-			}
+			temp = File.createTempFile(TEMP_FILE_PREFIX, null, mCacheDir);
+			out = new FileOutputStream(temp);
+			written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			MyLog.e(getClass(), "put e.message:" + e.getMessage());
-			return;
 		} finally {
 			if (out != null) {
 				try {
 					out.close();
 				} catch (IOException e) {
+					written = false;
 				}
 			}
+		}
+		if (!written || !temp.renameTo(file)) {
+			if (temp != null) {
+				temp.delete();
+			}
+			return;
 		}
 		File old = mLinkedHashMap.put(file.getAbsolutePath(), file);
 		if (old == null) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.obsavo.android.R;
 
 /**
- * 下拉刷新、滑到底部加载更多的ListView。
+ * 下拉刷新、滑到底部停下或点底部时加载更多的ListView。
  * 头部（下拉刷新）总占第0行，所以数据从position 1开始；底部是“加载更多”。
  * 设置了OnLoadMoreListener后可以加载更多，直到setCanLoadMore(false)。
  */
@@ -130,6 +130,11 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// 用户滑动停下、有数据且底部已露出时加载下一页（onScroll在每次布局时都会调用，不能用来加载）
+		if (scrollState == SCROLL_STATE_IDLE && getCount() > getHeaderViewsCount() + getFooterViewsCount()
+				&& getLastVisiblePosition() >= getCount() - 1) {
+			startLoadMore();
+		}
 		if (mScrollListener2 != null) {
 			mScrollListener2.onScrollStateChanged(view, scrollState);
 		}
@@ -137,11 +142,6 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// 有数据且底部已露出时加载下一页
-		if (totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
-			startLoadMore();
-		}
 		if (mScrollListener2 != null) {
 			mScrollListener2.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
