@@ -1,5 +1,8 @@
 package com.obsavo.android.activity;
 
+import static com.obsavo.android.activity.KtvListTest.rows;
+import static com.obsavo.android.activity.KtvListTest.scrollToEnd;
+import static com.obsavo.android.activity.KtvListTest.waitForRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -74,15 +77,6 @@ public class FindTest {
 		return (PullToRefreshListView) find.findViewById(R.id.find_list_view);
 	}
 
-	/** Event rows that the list shows (its count, less the pull header and the load-more footer). */
-	private static int rows(PullToRefreshListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static boolean waitForRows(PullToRefreshListView list, int count) {
-		return AppHost.waitUntil(() -> rows(list) == count, 30000);
-	}
-
 	private static View row(PullToRefreshListView list, int index) {
 		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
 	}
@@ -126,7 +120,7 @@ public class FindTest {
 		assertEquals("06-01", text(first, R.id.event_time_txt));
 		assertTrue(list.getCanloadMore());
 
-		KtvListTest.scrollToEnd(list);
+		scrollToEnd(list);
 		assertTrue(waitForRows(list, 13));
 		assertEquals("午夜场畅唱", text(row(list, 12), R.id.event_title_txt));
 		// the last page had fewer than ten: no more pages are asked for
@@ -138,13 +132,13 @@ public class FindTest {
 		FindActivity find = openFindTab();
 		PullToRefreshListView list = list(find);
 		assertTrue(waitForRows(list, 10));
-		KtvListTest.scrollToEnd(list);
+		scrollToEnd(list);
 		assertTrue(waitForRows(list, 13));
 
 		pullDown(list);
 		assertTrue(waitForRows(list, 10));
 		assertTrue(list.getCanloadMore());
-		KtvListTest.scrollToEnd(list);
+		scrollToEnd(list);
 		assertTrue(waitForRows(list, 13));
 	}
 
@@ -166,7 +160,7 @@ public class FindTest {
 
 		// a page that fails is asked for again, not skipped
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
-		KtvListTest.scrollToEnd(list);
+		scrollToEnd(list);
 		AppHost.run(100);
 		assertEquals(10, rows(list));
 		shadowOf(connectivity()).setActiveNetworkInfo(wifi);
