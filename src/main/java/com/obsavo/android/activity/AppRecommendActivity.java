@@ -81,6 +81,8 @@ public class AppRecommendActivity extends BaseActivity implements ParseCallback,
 						parameter, this, this);
 			} catch (IOException e) {
 				e.printStackTrace();
+				sendMessage(MSG_GET_RECOMMEND_APP_FAILED, null);
+				return;
 			}
 			executeAuthorAsyncHttpGet(httpGet);
 		}
