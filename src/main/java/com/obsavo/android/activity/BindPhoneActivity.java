@@ -135,6 +135,10 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener, 
 
 	@Override
 	public void onSuccess(Object obj) {
+		if (obj == null) {
+			sendMessage(MSG_UNBIND_PHONE_FAILED, null);
+			return;
+		}
 		sendMessage(MSG_UNBIND_PHONE_SUCCESS, null);
 	}
 
