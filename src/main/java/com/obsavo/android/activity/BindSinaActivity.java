@@ -365,6 +365,7 @@ public class BindSinaActivity extends BaseActivity implements ParseCallback, Res
                     }
 
                 } catch (Exception e) {
+                    sendMessage(MSG_BIND_SINA_FAILED, null);
                 }
             } else {
                 sendMessage(MSG_BIND_SINA_FAILED, null);
@@ -382,6 +383,7 @@ public class BindSinaActivity extends BaseActivity implements ParseCallback, Res
                     }
 
                 } catch (Exception e) {
+                    sendMessage(MSG_UNBIND_SINA_FAILED, null);
                 }
             } else {
                 sendMessage(MSG_UNBIND_SINA_FAILED, null);
@@ -416,7 +418,7 @@ public class BindSinaActivity extends BaseActivity implements ParseCallback, Res
             AccessTokenKeeper.writeAccessToken(mContext, mAccessToken);
             mCurrentFlag = FLAG_BIND_SINA;
             MyLog.d(getClass(), "info.expires_in:" + sinaInfo.expire_time);
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z", Locale.CHINESE);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.CHINESE);
             String date = formatter.format(new Date(sinaInfo.expire_time));
 
             MyLog.d(getClass(), "sina login date:" + date);
