@@ -114,7 +114,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			parameter.put("description", mFeedbackEdit.getText().toString());
 			parameter.put("source", "android");
 
-			AsyncHttpPost httpPost = new AsyncHttpPost("http://testapi.karaoke.example/users/feedback",
+			AsyncHttpPost httpPost = new AsyncHttpPost("https://testapi.karaoke.example/users/feedback",
 					parameter, this, this);
 			executeAuthorAsyncHttpPost(httpPost);
 		}
