@@ -116,7 +116,7 @@ public class ForgetPasswordResetPasswordActivity extends BaseActivity implements
 			parameter.put("p", mNewPasswordEdit.getEditableText().toString());
 			AsyncHttpPost httpPost = null;
 			try {
-				httpPost = new AsyncHttpPost("http://api.example/users/phonepwd", parameter, this, this);
+				httpPost = new AsyncHttpPost("https://api.example/users/phonepwd", parameter, this, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
