@@ -632,15 +632,16 @@ public class GameTipOffActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case 15:
-				// If parsing fails, a null object goes out and sendMessage turns it into an empty
-				// message, so MSG_GAME_RESULT then reads a null obj.
+				// If parsing fails, no result message is sent.
 				GameTipOffPunishmentInfo punishmentInfo = null;
 				try {
 					punishmentInfo = JsonParser.toParserGameTipOffPunishmentResult(message);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				sendMessage(MSG_GAME_RESULT, punishmentInfo);
+				if (punishmentInfo != null) {
+					sendMessage(MSG_GAME_RESULT, punishmentInfo);
+				}
 				break;
 			case 16:
 				showToast(mContext.getString(R.string.game_tip_off_ktv_box_has_exit));
