@@ -225,8 +225,10 @@ public class KtvConfirmOrderActivity extends BaseActivity implements View.OnClic
 		// 初始化价格描述列表
 		initPriceList();
 		//初始化可定时间区间
-		mStartHourTimeTxt.setText(mPriceList.get(0).start);
-		mEndHourTimeTxt.setText(mPriceList.get(mPriceList.size() - 1).end);
+		if(mPriceList!=null&&mPriceList.size()>0){
+			mStartHourTimeTxt.setText(mPriceList.get(0).start);
+			mEndHourTimeTxt.setText(mPriceList.get(mPriceList.size() - 1).end);
+		}
 
 		// Times are in yyyyMMddkkmm form; an empty value leaves the date and weekday views unset.
 		if(!TextUtils.isEmpty(mParamBeginTime))
