@@ -246,12 +246,16 @@ public class KtvGroupConfirmOrderActivity extends BaseActivity implements
 	/**
 	 * Builds the start time as a 12-digit "yyyyMMddkkmm" string. It takes the current year, then
 	 * mDateTime without its dash, then mHourTime without its colon. For example, "06-15" and
-	 * "20:30" give the year followed by "06152030". The year is always the current one, even when
-	 * the chosen month and day are earlier in the year.
+	 * "20:30" give the year followed by "06152030". The year is the current one, or the next one
+	 * when the chosen month and day are earlier than today.
 	 */
 	private void combinationStartTime() {
-		mParamStartTime = new StringBuilder().append(
-				Calendar.getInstance().get(Calendar.YEAR))
+		Calendar now = Calendar.getInstance();
+		int year = now.get(Calendar.YEAR);
+		if (mDateTime.replace("-", "").compareTo(getEndTimeMonth(now) + getEndTimeDate(now)) < 0) {
+			year++;
+		}
+		mParamStartTime = new StringBuilder().append(year)
 				.append(mDateTime.replace("-", "")).append(
 						mHourTime.replace(":", "")).toString();
 		MyLog.d(getClass(), "combinationStartTime----mParamStartTime:"
@@ -580,6 +584,8 @@ public class KtvGroupConfirmOrderActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			mDefaultThreadPool.execute(httpGet);
+		} else {
+			mBoxTypeEditTxt.setText("");
 		}
 	}
 	
@@ -613,6 +619,8 @@ public class KtvGroupConfirmOrderActivity extends BaseActivity implements
 			} catch (Exception e) {
 			}
 			executeAuthorAsyncHttpPost(httpPost);
+		} else {
+			sendMessage(MSG_SUBMIT_ORDER_FAILED, null);
 		}
 	}
 
