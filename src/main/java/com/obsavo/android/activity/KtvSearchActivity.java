@@ -176,9 +176,9 @@ public class KtvSearchActivity extends BaseFragmentActivity implements View.OnCl
 
     @Override
     public void afterTextChanged(Editable s) {
-        // This runs on every edit, including the clear button's setText(""). Each edit hides the
-        // failure view and the fragment, returns to the list, and then either searches or shows
-        // the records.
+        // This runs on every edit while the watcher is attached, including the clear button's
+        // setText(""). Each edit hides the failure view and the fragment, returns to the list, and
+        // then either searches or shows the records.
         mLoadFailLin.setVisibility(View.GONE);
 
         mKtvListContainerFrg.setVisibility(View.GONE);
@@ -416,10 +416,12 @@ public class KtvSearchActivity extends BaseFragmentActivity implements View.OnCl
                 mKeyRecordList = mKtvSearchKeyService.getAllSearchKeyList();
             }
 
-            // Setting the text fires afterTextChanged, which hides the fragment container and
-            // sends a new search request. replaceKtvListFragment must therefore run after this
-            // call, or the container would be hidden again.
+            // The watcher is detached while the text is set, so afterTextChanged does not hide
+            // the fragment container or send a new search request.
+            mKtvSearchEdit.removeTextChangedListener(this);
             mKtvSearchEdit.setText(mKtvSearchList.get(position).key);
+            mKtvSearchEdit.addTextChangedListener(this);
+            setClearBtnVisible(mKtvSearchEdit.length() > 0);
             Editable etext = mKtvSearchEdit.getText();
             if (etext instanceof Spannable) {
                 Selection.setSelection((Spannable) etext, etext.length());
@@ -442,9 +444,11 @@ public class KtvSearchActivity extends BaseFragmentActivity implements View.OnCl
                 }
                 refreshKtvSearchRecordAdapter();
             } else {
-                // As above, this setText triggers afterTextChanged, so the fragment replacement
-                // has to come after it.
+                // As above, the watcher is detached while the text is set.
+                mKtvSearchEdit.removeTextChangedListener(this);
                 mKtvSearchEdit.setText(mKeyRecordList.get(position));
+                mKtvSearchEdit.addTextChangedListener(this);
+                setClearBtnVisible(mKtvSearchEdit.length() > 0);
                 Editable etext = mKtvSearchEdit.getText();
                 if (etext instanceof Spannable) {
                     Selection.setSelection((Spannable) etext, etext.length());
