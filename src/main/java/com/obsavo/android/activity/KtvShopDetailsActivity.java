@@ -648,8 +648,13 @@ public class KtvShopDetailsActivity extends BaseActivity implements OnClickListe
 	private void combinationStartTime(){
 		// Builds the start as a yyyyMMddkkmm string: the current year, then mDateTime without "-"
 		// and mHourTime without ":". This relies on both texts using two-digit fields. The year is
-		// always the current one, whatever date was chosen.
-		mParamStartTime = new StringBuilder().append(Calendar.getInstance().get(Calendar.YEAR)).append(mDateTime.replace("-", "")).append(mHourTime.replace(":", "")).toString();
+		// the current one, or the next one when the chosen date is earlier in the year than today.
+		Calendar now = Calendar.getInstance();
+		int year = now.get(Calendar.YEAR);
+		if (mDateTime.replace("-", "").compareTo(DateFormat.format("MMdd", now).toString()) < 0) {
+			year++;
+		}
+		mParamStartTime = new StringBuilder().append(year).append(mDateTime.replace("-", "")).append(mHourTime.replace(":", "")).toString();
 		MyLog.d(getClass(), "combinationStartTime----mParamStartTime:"+mParamStartTime);
 		//在组合服务器需要的歌唱开始时间之后组合歌唱结束时间
 		combinationEndTime();
