@@ -437,9 +437,10 @@ public class KtvShopListMapActivity extends BaseActivity implements
             } catch (IOException e) {
                 MyLog.e(getClass(), "sendGetKtvListHttpRequest e.message:" + e.getMessage());
                 e.printStackTrace();
+                return;
             }
-            // If building the request threw, httpGet is still null when it is handed to the thread
-            // pool.
+            // If building the request threw, the method has already returned, so httpGet is set
+            // when it is handed to the thread pool.
             mDefaultThreadPool.execute(httpGet);
         }
     }
