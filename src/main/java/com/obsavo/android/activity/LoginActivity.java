@@ -478,7 +478,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			MyLog.d(getClass(), "info.expires_in:" + info.expires_in);
 			SimpleDateFormat formatter = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss Z", Locale.CHINESE);
+					"yyyy-MM-dd HH:mm:ss Z", Locale.CHINESE);
 			String date = formatter.format(new Date(System
 					.currentTimeMillis() + info.expires_in * 1000L));
 			MyLog.d(getClass(), "qq login date:" + date);
@@ -508,7 +508,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			mCurrentHttpRequestFlag = FLAG_LOGIN_SINA;
 			MyLog.d(getClass(), "info.expires_in:" + sinaInfo.expire_time);
 			SimpleDateFormat formatter = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss Z", Locale.CHINESE);
+					"yyyy-MM-dd HH:mm:ss Z", Locale.CHINESE);
 			String date = formatter.format(new Date(sinaInfo.expire_time));
 			MyLog.d(getClass(), "sina login date:" + date);
 			HashMap<String, String> parameters = new HashMap<String, String>();
