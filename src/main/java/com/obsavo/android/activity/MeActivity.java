@@ -486,6 +486,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 			beginDate = format.parse(mUserInfo.birthday);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// The age counts whole 365-day years, ignoring leap days. For example, 10,000 days gives
