@@ -200,9 +200,9 @@ public class PersonalDataEditActivity extends BaseActivity implements OnClickLis
 					finish();
 				}else{
 					mUserInfo.is_edit = false;
-					// From here on both fields refer to the same object, so isEqual stays true
-					// until another edit sets is_edit or changes a field.
-					mOrgUserInfo = mUserInfo;
+					// The baseline is reloaded from the db as a separate object, so later edits
+					// to mUserInfo are compared against the saved values.
+					mOrgUserInfo = service.getUserInfo();
 				}
 				break;
 
