@@ -303,7 +303,7 @@ public class PersonalEditorActivity extends BaseActivity implements View.OnClick
 		SetBirthdayTimePopupWindow setBirthdayTimePopupWindow = new SetBirthdayTimePopupWindow(this,timeListener);
 		// Calendar.MONTH counts from zero, so 1 is added to give the picker a month from 1 to 12.
 		setBirthdayTimePopupWindow.setInitTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1, calendar.get(Calendar.DAY_OF_MONTH));
-		setBirthdayTimePopupWindow.setBackgroundDrawable(new ColorDrawable(R.color.white));
+		setBirthdayTimePopupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 		setBirthdayTimePopupWindow.showAtLocation((View) this.findViewById(R.id.root_view), Gravity.BOTTOM, 0, 0);
 	}
 	
