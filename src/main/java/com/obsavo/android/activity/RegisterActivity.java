@@ -436,7 +436,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		AsyncHttpPost mPost = null;
 		try {
-			mPost= new AsyncHttpPost("http://testapi.ktvapp.example/users/phone", mParameter, this, this);
+			mPost= new AsyncHttpPost("https://testapi.ktvapp.example/users/phone", mParameter, this, this);
 			if(mUploadHeadImg){
 				File mPhotoFile = new File(HEAD_IMG_SAVE_PATH);
 				if(mPhotoFile.exists()){
