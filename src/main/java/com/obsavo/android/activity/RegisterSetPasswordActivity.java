@@ -184,7 +184,7 @@ public class RegisterSetPasswordActivity extends BaseActivity implements OnClick
 			parameter.put("phone", mPhone);
 			AsyncHttpPost httpPost = null;
 			try {
-				httpPost = new AsyncHttpPost("http://testapi.karaokeapi.example/users/phone", parameter, this,
+				httpPost = new AsyncHttpPost("https://testapi.karaokeapi.example/users/phone", parameter, this,
 						this);
 			} catch (Exception e) {
 				e.printStackTrace();
