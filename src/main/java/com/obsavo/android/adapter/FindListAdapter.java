@@ -178,10 +178,10 @@ public class FindListAdapter extends ImageCacheAdapter {
 			return ftime += sdate.substring(8, 10) + ":" + sdate.substring(10, 12);
 		}
 
-		// Dividing by 86400000 counts UTC days, not local days, so near midnight the result can
-		// differ from the calendar-day comparison above.
-		long lt = time.getTime() / 86400000;
-		long ct = cal.getTimeInMillis() / 86400000;
+		// The local zone offset is added before dividing by 86400000, so whole local days are
+		// counted, matching the calendar-day comparison above.
+		long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / 86400000;
+		long ct = (cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis())) / 86400000;
 		int days = (int) (ct - lt);
 		if (days == 0) {
 			ftime += sdate.substring(8, 10) + ":" + sdate.substring(10, 12);
