@@ -35,10 +35,17 @@ public abstract class ImageCacheAdapter extends BaseAdapter
 		taskCollection = new HashSet<ImageCacheAdapter.BitmapWorkerTask>();
 		// 初始化LruCache
 		final int maxMemory = (int) Runtime.getRuntime().maxMemory(); // 取得最大的内存
-		// The LruCache here uses the default sizeOf, which counts every entry as 1, so this number
-		// is a maximum entry count rather than a byte budget; a 64 MB heap gives 8388608.
+		// The LruCache here measures each entry by its bitmap's byte count, so this number
+		// is a byte budget; a 64 MB heap gives 8388608.
 		final int cacheSize = maxMemory / 8; // 取1/8作为缓存
-		mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize)
+		{
+			@Override
+			protected int sizeOf(String key, Bitmap bitmap)
+			{
+				return bitmap.getRowBytes() * bitmap.getHeight();
+			}
+		};
 		MyLog.e(getClass(), "Constant.OBSAVO_ROOT_CACHE_DIR:" + Constant.OBSAVO_ROOT_CACHE_DIR);
 		File cacheBootDir = new File(Constant.OBSAVO_ROOT_CACHE_DIR);
 		// A plain file at the cache root would stop the imageCache subdirectory from being
@@ -196,6 +203,7 @@ public abstract class ImageCacheAdapter extends BaseAdapter
 			{
 				URL url = new URL(imageUrl);
 				HttpURLConnection httpURLConn = (HttpURLConnection) url.openConnection();
+				con = httpURLConn;
 				httpURLConn.setConnectTimeout(10 * 1000);
 				httpURLConn.setReadTimeout(30 * 1000);
 				httpURLConn.setRequestMethod("GET");
@@ -212,7 +220,7 @@ public abstract class ImageCacheAdapter extends BaseAdapter
 			}
 			finally
 			{
-				// con is never assigned, so this disconnect never runs.
+				// Disconnecting releases the connection and its input stream.
 				if (con != null)
 				{
 					con.disconnect();
