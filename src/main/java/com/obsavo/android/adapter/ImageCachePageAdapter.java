@@ -49,10 +49,17 @@ public abstract class ImageCachePageAdapter extends PagerAdapter
 		taskCollection = new HashSet<ImageCachePageAdapter.BitmapWorkerTask>();
 		// 初始化LruCache
 		final int maxMemory = (int) Runtime.getRuntime().maxMemory(); // 取得最大的内存
-		// The LruCache counts entries, not bytes, since sizeOf is not overridden; a 64 MB heap
-		// yields a limit of 8388608 entries.
+		// The LruCache counts bytes through sizeOf; a 64 MB heap
+		// yields a limit of 8388608 bytes.
 		final int cacheSize = maxMemory / 8; // 取1/8作为缓存
-		mMemoryCache = new LruCache<String, Bitmap>(cacheSize);
+		mMemoryCache = new LruCache<String, Bitmap>(cacheSize)
+		{
+			@Override
+			protected int sizeOf(String key, Bitmap value)
+			{
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 		MyLog.e(getClass(), "Constant.OBSAVO_ROOT_CACHE_DIR:" + Constant.OBSAVO_ROOT_CACHE_DIR);
 		File cacheBootDir = new File(Constant.OBSAVO_ROOT_CACHE_DIR);
 		// A file occupying the cache root path is deleted so the imageCache directory can be
@@ -123,11 +130,11 @@ public abstract class ImageCachePageAdapter extends PagerAdapter
 			Bitmap cacheBitmap = getBitmapFromMemoryCache(imageUrl);
 			MyLog.d(getClass(), "BitmapWorkerTask doInBackground getBitmapFromMemoryCache cacheBitmap:" + cacheBitmap
 					+ ",imageUrl:" + imageUrl);
-			// Unlike the list adapter, a hit found here returns null, so onPostExecute leaves the
-			// placeholder showing.
+			// A hit found here is returned directly, so onPostExecute shows it in place of the
+			// placeholder.
 			if (cacheBitmap != null)
 			{
-				return null;
+				return cacheBitmap;
 			}
 			Bitmap bitmap = downloadBitmap(imageUrl);
 			if (bitmap != null)
@@ -172,6 +179,7 @@ public abstract class ImageCachePageAdapter extends PagerAdapter
 			{
 				URL url = new URL(imageUrl);
 				HttpURLConnection httpURLConn = (HttpURLConnection) url.openConnection();
+				con = httpURLConn;
 				// Only a connect timeout is set; reads have no timeout here.
 				httpURLConn.setConnectTimeout(10000);
 				httpURLConn.setRequestMethod("GET");
@@ -208,8 +216,7 @@ public abstract class ImageCachePageAdapter extends PagerAdapter
 	public void addBitmapToMemoryCache(String key, Bitmap bitmap)
 	{
 		MyLog.d(getClass(), "addBitmapToMemoryCache,key:" + key + ",bitmap:" + bitmap);
-		// Unlike the list adapter there is no null check on mDiskCache, so a failed openCache
-		// makes addBitmapToDiskCache throw.
+		// When openCache has failed, addBitmapToDiskCache skips the disk cache.
 		if (getBitmapFromMemoryCache(key) == null)
 		{
 			mMemoryCache.put(key, bitmap);
@@ -219,7 +226,7 @@ public abstract class ImageCachePageAdapter extends PagerAdapter
 
 	private void addBitmapToDiskCache(String key, Bitmap bitmap)
 	{
-		if (getBitmapFromDiskCache(key) == null)
+		if (mDiskCache != null && getBitmapFromDiskCache(key) == null)
 		{
 			mDiskCache.put(key, bitmap);
 		}
