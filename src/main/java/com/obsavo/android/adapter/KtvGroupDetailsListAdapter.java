@@ -126,8 +126,7 @@ public class KtvGroupDetailsListAdapter extends BaseAdapter
 		{
 			holder.titleTxt.setVisibility(View.GONE);
 		}
-		// Descriptions of two characters or fewer are skipped without clearing, so a recycled row
-		// keeps the previous row's description.
+		// Descriptions of two characters or fewer are not shown; the description text is cleared.
 		if (info.description.length() > 2)
 		{
 			String[] str_des = info.description.split("\n");
@@ -138,6 +137,10 @@ public class KtvGroupDetailsListAdapter extends BaseAdapter
 			}
 			str_data.deleteCharAt(str_data.length() - 1);
 			holder.detailDescripTxt.setText(str_data.toString());
+		}
+		else
+		{
+			holder.detailDescripTxt.setText("");
 		}
 		holder.priceTxt.setText(String.format(mContext.getString(R.string.price_format), info.sale));
 		holder.origPriceTxt.setText(String.format(mContext.getString(R.string.price_format), info.orig));
