@@ -50,6 +50,7 @@ public class ShopImagePageAdapter extends ImageCachePageAdapter {
         shopImg.setTag(imgUrl);
         ProgressBar progressbar = (ProgressBar) tempView.findViewById(R.id.img_loading_progress);
         setImageView(imgUrl, shopImg);
+        ((ViewPager) container).addView(tempView);
         return tempView;
     }
 }
