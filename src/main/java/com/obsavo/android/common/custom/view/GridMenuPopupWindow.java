@@ -82,9 +82,8 @@ public class GridMenuPopupWindow extends PopupWindow implements AdapterView.OnIt
         setContentView(mMenuView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        // This receives the resource id itself as the color value, not the color that the id
-        // refers to.
-        setBackgroundDrawable(new ColorDrawable(R.color.white));
+        // The resource id is resolved to the color that it refers to.
+        setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.white)));
         // Focusable, so the popup gets key events and Back closes it.
         setFocusable(true);
         update();
