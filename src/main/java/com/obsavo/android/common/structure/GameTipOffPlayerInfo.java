@@ -10,8 +10,10 @@ public class GameTipOffPlayerInfo implements Serializable{
 	public boolean is_choose;
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof GameTipOffPlayerInfo))
+			return false;
 		GameTipOffPlayerInfo object = (GameTipOffPlayerInfo) o;
-		if (object.device_id.equalsIgnoreCase(this.device_id) && object.name.equalsIgnoreCase(this.name))
+		if (object.device_id != null && object.name != null && object.device_id.equalsIgnoreCase(this.device_id) && object.name.equalsIgnoreCase(this.name))
 			return true;
 		else
 			return super.equals(o);
