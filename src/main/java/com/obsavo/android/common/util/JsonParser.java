@@ -178,7 +178,7 @@ public class JsonParser {
 
             // The expiry text must match this pattern with a numeric zone offset, for example
             // "2014-01-01 08:00:00 +0800". The parse throws ParseException otherwise.
-            SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z", Locale.CHINESE);
+            SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.CHINESE);
             Date date = sf.parse(jsQQ.getString("expirationDate"));
             MyLog.d(JsonParser.class, "toParserUserAuthInfo user qqauth.expirs time:" + date.getTime());
             // The parsed expiry is stored as an absolute time in epoch milliseconds, not as a
@@ -193,7 +193,7 @@ public class JsonParser {
             sinaauth.access_token = jsweibo.getString("AccessToken");
             sinaauth.oauth_uid = jsweibo.getString("OauthUid");
 
-            SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z", Locale.CHINESE);
+            SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.CHINESE);
             Date date = sf.parse(jsweibo.getString("Expire"));
             MyLog.d(JsonParser.class, "toParserUserAuthInfo user sinaauth.expirs time:" + date.getTime());
             sinaauth.expire_time = date.getTime();
