@@ -58,6 +58,9 @@ public class GameWesternOdysseyPunishmentFragment extends BaseFragment implement
 			// as ready.
 			case MSG_GAME_READY_SUCCESS:
 				dismissLoadingDialog();
+				if (getActivity() == null) {
+					break;
+				}
 				
 				Bundle bundle = new Bundle();
 				bundle.putBoolean("is_ready", true);
