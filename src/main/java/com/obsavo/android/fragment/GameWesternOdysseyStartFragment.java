@@ -100,6 +100,11 @@ public class GameWesternOdysseyStartFragment extends BaseFragment implements Vie
 	
 	private int mIndex = 0;
 	
+	/**
+	 * Per-cell count of pictures shown, used to match each timeout with its own picture
+	 */
+	private final int[] mShowIds = new int[mImageViewIds.length];
+	
 	private int mScore;
 	
 	/**
@@ -160,7 +165,7 @@ public class GameWesternOdysseyStartFragment extends BaseFragment implements Vie
 		
 		// The 4 s lead-in ticks once a second; its tick values of 3, 2 and 1 select the matching
 		// countdown image.
-		TimeCount mTimeCount = new TimeCount(4000, 1000, true);
+		mTimeCount = new TimeCount(4000, 1000, true);
 		mTimeCount.start();
 		
 		((GameWesternOdysseyFragmentActivity) getActivity()).setResponseListener(this);
@@ -220,6 +225,8 @@ public class GameWesternOdysseyStartFragment extends BaseFragment implements Vie
 	@Override
 	public void onDestroy() {
 		MyLog.d(GameWesternOdysseyStartFragment.class, "onDestroy");
+		mIsRun = false;
+		mHandler.removeCallbacksAndMessages(null);
 		if (mTimeCount != null) {
 			mTimeCount.cancel();
 		}
@@ -410,7 +417,7 @@ public class GameWesternOdysseyStartFragment extends BaseFragment implements Vie
 			// Another player has added a Tang; the name is shown, and from the next block of 20
 			// on, one more Tang slot is rolled.
 			case MSG_ADDED_TANGSENG:
-				mAddTangsengTxt.setText(String.format(mContext.getString(R.string.game_western_odyssey_add_tangseng_format, (String) msg.obj)));
+				mAddTangsengTxt.setText(String.format(mContext.getString(R.string.game_western_odyssey_add_tangseng_format), (String) msg.obj));
 				mAddTangsengTxt.setVisibility(View.VISIBLE);
 				// Takes effect only at the next randomGenerateTangImg call.
 				TANG_NUM++;
@@ -422,7 +429,7 @@ public class GameWesternOdysseyStartFragment extends BaseFragment implements Vie
 	/**
 	 * Read by the draw thread and cleared from the UI thread; once false, the draw loop ends.
 	 */
-	private boolean mIsRun = true;
+	private volatile boolean mIsRun = true;
 	int position = 0;
 	Runnable mRandomRunable = new Runnable() {
 		
@@ -463,6 +470,7 @@ public class GameWesternOdysseyStartFragment extends BaseFragment implements Vie
 						@Override
 						public void run() {
                             final RoundedImageView iv = mRoundedImageViews[next];
+                            final int showId = ++mShowIds[next];
                             Integer i =  0;
                             if(mDemonCount > 0){
                                 refreshDemonView();
@@ -543,7 +551,7 @@ public class GameWesternOdysseyStartFragment extends BaseFragment implements Vie
 								
 								@Override
 								public void run() {
-									if(generatedImageViewPosition.contains(next)) {
+									if(generatedImageViewPosition.contains(next) && mShowIds[next] == showId) {
 										iv.setTang(false);
 										iv.setOnClickListener(null);
 										iv.setmIsClickable(false);
