@@ -200,8 +200,6 @@ public class KtvListFragment extends BaseFragment implements
                 result = JsonParser.toParserKtvShopList(content);
             } catch (Exception e) {
                 e.printStackTrace();
-                // 返回数据格式异常
-                sendMessage(MSG_GET_KTV_LIST_FAILED, null);
             }
         }
         return result;
@@ -271,6 +269,8 @@ public class KtvListFragment extends BaseFragment implements
                     if(mCurrentRequestType == 0) {
                         mKtvListView.setVisibility(View.GONE);
                         initFailView(LoadFailReason.KTV_LIST_FAIL);
+                    } else if (mCurrentRequestType == 1 && mReuqestParamPage > 0) {
+                        mReuqestParamPage--;
                     }
                     dismissLoadingDialog();
                     break;
@@ -359,8 +359,12 @@ public class KtvListFragment extends BaseFragment implements
             } catch (IOException e) {
                 MyLog.e(getClass(), "sendGetKtvListHttpRequest e.message:" + e.getMessage());
                 e.printStackTrace();
+                sendMessage(MSG_GET_KTV_LIST_FAILED, null);
+                return;
             }
             ((BaseFragmentActivity) getActivity()).mDefaultThreadPool.execute(httpGet);
+        } else {
+            sendMessage(MSG_GET_KTV_LIST_FAILED, null);
         }
     }
 
