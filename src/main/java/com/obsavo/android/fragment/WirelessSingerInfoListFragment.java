@@ -113,8 +113,10 @@ public class WirelessSingerInfoListFragment extends BaseFragment implements Pars
                 break;
             case MSG_GET_NEXT_PAGE_SINGER_LIST_SUCCESS:
                 ArrayList<SingerInfo> singerList = (ArrayList<SingerInfo>) msg.obj;
-                // Requires mSingerInfoList to be non-null, which holds only if a first page
-                // arrived earlier.
+                // Starts an empty list if no first page arrived earlier.
+                if (mSingerInfoList == null) {
+                    mSingerInfoList = new ArrayList<SingerInfo>();
+                }
                 mSingerInfoList.addAll(singerList);
                 if (mAdapter == null) {
                     mAdapter = new SingerInfoListAdapter(mContext, WirelessSingerInfoListFragment.this, mSingerInfoList);
@@ -342,13 +344,12 @@ public class WirelessSingerInfoListFragment extends BaseFragment implements Pars
         ArrayList<SingerInfo> singerList = null;
         if (!TextUtils.isEmpty(str)) {
             try {
-                // Runs on the worker thread. It only sends messages or sets mSingerCounts, and
-                // returns the list that onSuccess forwards.
+                // Runs on the worker thread. It only sets mSingerCounts, and returns the list
+                // that onSuccess forwards.
                 JSONObject jsonObject = new JSONObject(JsonParser.JSONTokener(str));
                 if (!JsonParser.jsonToBoolean(jsonObject,"status")) {
                     String errMsg = JsonParser.jsonToString(jsonObject, "error");
                     MyLog.d(getClass(), "parse success is false! errmsg:" + errMsg);
-                    sendMessage(MSG_GET_SINGER_LIST_FAILED, errMsg); 
                 } else if (jsonObject.has("result")) {
                     String result = jsonObject.getString("result");
                     JSONObject jsonObj = new JSONObject(result);
@@ -442,8 +443,8 @@ public class WirelessSingerInfoListFragment extends BaseFragment implements Pars
             }
             
             
-            // If construction throws, post stays null and a failure is posted. execute(null) on
-            // the pool is still reached after that.
+            // If construction throws, post stays null, a failure is posted and nothing is
+            // executed.
             try {
                 post = new AsyncHttpPost(
                         KTVServerInfo.getInstance().getKTVServer(mContext)+mRequestInterface,
@@ -452,6 +453,7 @@ public class WirelessSingerInfoListFragment extends BaseFragment implements Pars
                 MyLog.e(getClass(), "sendGetSongStarListHttpRequest e.message:" + e.getMessage());
                 e.printStackTrace();
                 sendMessage(MSG_GET_SINGER_LIST_FAILED, null);
+                return;
             }
             ((BaseFragmentActivity) getActivity()).mDefaultThreadPool.execute(post);
         }
