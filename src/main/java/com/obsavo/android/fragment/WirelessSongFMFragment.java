@@ -237,11 +237,12 @@ public class WirelessSongFMFragment extends BaseFragment implements ParseCallbac
 			param.put("number", "100");
 			try {
 				httpGet = new AsyncHttpGet(KTVServerInfo.getInstance().getKTVServer(mContext)+"/songlist/list.php",param, this, this);
+				((WirelessSongFragmentActivity)getActivity()).mDefaultThreadPool.execute(httpGet);
 			} catch (IOException e) {
 				MyLog.e(getClass(), "sendGetSongListHttpRequest e.message:"+e.getMessage());
 				e.printStackTrace();
+				sendMessage(MSG_GET_FM_LIST_FAILED, null);
 			}
-			((WirelessSongFragmentActivity)getActivity()).mDefaultThreadPool.execute(httpGet);
 		}
 		
 	}
