@@ -148,6 +148,9 @@ AdapterView.OnItemClickListener {
                 // Checking this flag keeps a late message from rebuilding the adapter.
                 if(!mIsDestroy) {
                     mAdapter = new SongInfoListAdapter(getActivity(), WirelessSongInfoListFragment.this, mSongInfoList,mSingerInfo,mSingerAvatarBitmap);
+                    if(mIsShowPosition) {
+                        mAdapter.setShowPosition();
+                    }
                     mSongListView.setAdapter(mAdapter);
                 }
                 break;                
@@ -380,9 +383,10 @@ AdapterView.OnItemClickListener {
     public void onFail(int errCode) {
         MyLog.d(WirelessSongInfoListFragment.class, "onFail errCode"+errCode);
         // Steps the type back from 1 to 0 so that the next result is treated as a first load. The
-        // page counter is not stepped back.
+        // page counter is stepped back too, so the same page is requested again.
         if (mCurrentRequestType == 1) {
             mCurrentRequestType--;
+            mReuqestParamPage--;
         }
         sendMessage(MSG_GET_SONG_LIST_FAILED, null);
     }
