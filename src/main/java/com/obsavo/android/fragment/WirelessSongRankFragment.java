@@ -278,6 +278,7 @@ public class WirelessSongRankFragment extends BaseFragment implements AdapterVie
 				MyLog.e(this.getClass(), "sendGetSongListHttpRequest e.message:" + e.getMessage());
 				sendMessage(MSG_GET_FM_LIST_FAILED,null);
 				e.printStackTrace();
+				return;
 			}
 			((WirelessSongFragmentActivity)getActivity()).mDefaultThreadPool
 					.execute(httpPost);
