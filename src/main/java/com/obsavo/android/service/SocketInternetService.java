@@ -277,6 +277,7 @@ public class SocketInternetService extends Service implements Runnable, IOCallba
 			}
 		}
 		
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 	
@@ -374,6 +375,12 @@ public class SocketInternetService extends Service implements Runnable, IOCallba
 		mIsFirst = true;
 		initConnectKtvServer();
 		
+		//开启接收线程
+		if(mReceiveThread == null || !mReceiveThread.isAlive()){
+			mReceiveThread = new Thread(this);
+			mReceiveThread.start();
+		}
+		
 		startSendMessageThread();
 	}
 	
@@ -403,6 +410,9 @@ public class SocketInternetService extends Service implements Runnable, IOCallba
 	
 	private void connectIntranetSocket(){
 		if(KTVServerInfo.getInstance() != null){
+			if(mInfoDataRequest != null && mInfoDataRequest.isConnected()){
+				mInfoDataRequest.disConnect();
+			}
 			mInfoDataRequest = new InfoDataRequest(KTVServerInfo.getInstance().ktv_host_ip,KTVServerInfo.getInstance().port);
 			if(mInfoDataRequest != null && mInfoDataRequest.isConnected()){
 				sendConnectSuccessMessage();
@@ -497,6 +507,11 @@ public class SocketInternetService extends Service implements Runnable, IOCallba
 			mReceiveThread.interrupt();
 		}
 		mReceiveThread = null;
+		
+		if(mSendMessageThread != null && mSendMessageThread.isAlive()){
+			mSendMessageThread.interrupt();
+		}
+		mSendMessageThread = null;
 		
 		KTVServerInfo.setInstanceNull();
 	}
