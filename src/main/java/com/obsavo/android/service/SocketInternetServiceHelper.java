@@ -137,10 +137,14 @@ public class SocketInternetServiceHelper
 	};
 	
 	/**
-	 * Throws NullPointerException when called before the service connects or after stopService.
+	 * Does nothing when called before the service connects or after stopService.
 	 */
 	public void sendRequestMessageInfo(String message)
 	{
-		mSocketService.sendRequestMessageInfo(message);
+		SocketInternetService service = mSocketService;
+		if(service != null)
+		{
+			service.sendRequestMessageInfo(message);
+		}
 	}
 }
