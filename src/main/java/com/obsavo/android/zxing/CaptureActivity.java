@@ -171,8 +171,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 		});
 		
-		// hasSurface and inactivityTimer are assigned on this thread, so onResume or onDestroy may
-		// run before they are set.
+		// hasSurface and inactivityTimer are assigned on this thread, which is joined so they are
+		// set before onResume or onDestroy runs.
 		Thread cameraManagerInitThread = new Thread()
 		{
 			@Override
@@ -186,6 +186,11 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			}
 		};
 		cameraManagerInitThread.start();
+		try {
+			cameraManagerInitThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Override
