@@ -303,7 +303,7 @@ public class BindSinaActivity extends BaseActivity implements ParseCallback, Res
         if (Utils.IsNetworkAvailable(mContext)) {
             AccessTokenKeeper.writeAccessToken(mContext, mAccessToken);
             MyLog.d(getClass(), "info.expires_in:" + accessToken.getExpiresTime());
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z", Locale.CHINESE);
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.CHINESE);
             String date = formatter.format(new Date(accessToken.getExpiresTime()));
 
             MyLog.d(getClass(), "date:" + date);

@@ -714,10 +714,9 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 									+ info.expires_in * 1000L));
 			mFlagCurrentRequest = FLAG_BIND_QQ_REQUEST;
 			MyLog.d(getClass(), "info.expires_in:" + info.expires_in);
-			// hh is the 12-hour clock without an AM/PM marker. Z adds the numeric zone offset,
-			// such as +0800.
+			// HH is the 24-hour clock. Z adds the numeric zone offset, such as +0800.
 			SimpleDateFormat formatter = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss Z", Locale.CHINESE);
+					"yyyy-MM-dd HH:mm:ss Z", Locale.CHINESE);
 			String date = formatter.format(new Date(System.currentTimeMillis()
 					+ info.expires_in * 1000L));
 			MyLog.d(getClass(), "date:" + date);
