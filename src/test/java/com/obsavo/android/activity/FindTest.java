@@ -1,5 +1,7 @@
 package com.obsavo.android.activity;
 
+import static com.obsavo.android.activity.KtvListTest.connectivity;
+import static com.obsavo.android.activity.KtvListTest.loadMore;
 import static com.obsavo.android.activity.KtvListTest.rows;
 import static com.obsavo.android.activity.KtvListTest.scrollToEnd;
 import static com.obsavo.android.activity.KtvListTest.waitForRows;
@@ -11,16 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -85,12 +84,6 @@ public class FindTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** A tap on the footer ("load more"), at the end of the list. */
-	private static void loadMore(PullToRefreshListView list) {
-		ListAdapter adapter = list.getAdapter();
-		adapter.getView(adapter.getCount() - 1, null, list).performClick();
-	}
-
 	/** The user drags the list down to its top and on: the header pulls out. */
 	private static void pullDown(PullToRefreshListView list) {
 		long now = SystemClock.uptimeMillis();
@@ -103,10 +96,6 @@ public class FindTest {
 		list.onTouchEvent(MotionEvent.obtain(now, now + 5000, MotionEvent.ACTION_MOVE, 100, y, 0));
 		list.onTouchEvent(MotionEvent.obtain(now, now + 5100, MotionEvent.ACTION_MOVE, 100, y + 790, 0));
 		list.onTouchEvent(MotionEvent.obtain(now, now + 5200, MotionEvent.ACTION_UP, 100, y + 790, 0));
-	}
-
-	private static ConnectivityManager connectivity() {
-		return (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	@Test

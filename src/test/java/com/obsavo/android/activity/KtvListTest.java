@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -74,6 +78,16 @@ public class KtvListTest {
 		list.onTouchEvent(MotionEvent.obtain(down, time, MotionEvent.ACTION_UP, 100, y, 0));
 	}
 
+	/** A tap on the footer ("load more"), at the end of the list. */
+	static void loadMore(PullToRefreshListView list) {
+		ListAdapter adapter = list.getAdapter();
+		adapter.getView(adapter.getCount() - 1, null, list).performClick();
+	}
+
+	static ConnectivityManager connectivity() {
+		return (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
 	private static String text(PullToRefreshListView list, int index, int id) {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
 		return ((TextView) row.findViewById(id)).getText().toString();
@@ -94,8 +108,15 @@ public class KtvListTest {
 		assertEquals("麦乐迪KTV(人民广场店)", text(list, 0, R.id.ktv_name));
 		assertTrue(list.getCanloadMore());
 
-		// the second page has the last shop
+		// offline, the second page fails; back online, it is asked for again, not skipped
+		NetworkInfo wifi = connectivity().getActiveNetworkInfo();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		scrollToEnd(list);
+		AppHost.run(100);
+		assertEquals(20, rows(list));
+		shadowOf(connectivity()).setActiveNetworkInfo(wifi);
+		// the second page has the last shop
+		loadMore(list);
 		assertTrue(waitForRows(list, 21));
 		assertFalse(list.getCanloadMore());
 
@@ -149,6 +170,8 @@ public class KtvListTest {
 		// a suggestion lists its shops
 		suggestions.performItemClick(null, 0, 0);
 		assertTrue(AppHost.waitUntil(() -> list(search) != null && rows(list(search)) == 18, 30000));
+		// and stay in view: the suggestion's text in the box starts no new search over them
+		assertFalse(AppHost.waitUntil(() -> suggestions.getVisibility() == View.VISIBLE, 2000));
 
 		// a keyword that matches nothing: the empty view, and the keyword joins the history
 		box.setText("不存在的店");

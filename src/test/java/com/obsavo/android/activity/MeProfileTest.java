@@ -52,6 +52,16 @@ public class MeProfileTest {
 		return popup.getContentView();
 	}
 
+	/** The user as the server keeps it, read back through a login. */
+	private static JSONObject savedUser(JSONObject account) {
+		try {
+			return Accounts.call("POST", "https://testapi.backend.example/newlogin", null,
+					"user[username]", Accounts.username(account), "user[password]", "secret1").getJSONObject("user");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void meShowsLoginThenTheUser() {
 		MeActivity me = AppHost.start(new Intent(AppHost.app(), MeActivity.class));
@@ -131,8 +141,7 @@ public class MeProfileTest {
 		assertTrue(AppHost.waitUntil(() -> edit.getString(R.string.personal_data_save_success).equals(ShadowToast.getTextOfLatestToast()), 30000));
 		assertFalse(edit.findViewById(R.id.sex_txt).isClickable());
 
-		JSONObject user = Accounts.call("POST", "https://testapi.backend.example/newlogin", null,
-				"user[username]", Accounts.username(account), "user[password]", "secret1").getJSONObject("user");
+		JSONObject user = savedUser(account);
 		assertEquals("新昵称", user.getString("nickname"));
 		assertEquals("1,3", user.getString("friend_choose"));
 		assertTrue(user.getString("birthday").endsWith("0610"));
@@ -142,5 +151,10 @@ public class MeProfileTest {
 		try (InputStream in = new URL("http://static.ktvapp.example/userface/avatar_" + account.getString("uid") + ".jpg!small").openStream()) {
 			assertArrayEquals(avatar, in.readAllBytes());
 		}
+
+		// a second edit, saved from the same screen, is sent too
+		((EditText) edit.findViewById(R.id.nickname_edit)).setText("又一个昵称");
+		edit.findViewById(R.id.ktv_title_save_txt).performClick();
+		assertTrue(AppHost.waitUntil(() -> "又一个昵称".equals(savedUser(account).optString("nickname")), 30000));
 	}
 }
