@@ -1,6 +1,6 @@
 /*
  * Part of the KTV box stand-in (stubs/server, see KtvBox): the box's party games, a plain stand-in that lets the app's
- * game code run (jobs.md §3.5, §3.6); no game server. The box sits in with two players of its own (BOTS), so that one
+ * game code run; no game server. The box sits in with two players of its own (BOTS), so that one
  * phone in the room makes a game. A round starts COUNTDOWN_MS after the first phone is ready; phones that get ready
  * meanwhile play too, later ones are told that a game is running (12 {"start":1}) until it ends.
  *

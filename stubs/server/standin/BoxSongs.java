@@ -1,6 +1,6 @@
 /*
  * Part of the KTV box stand-in (stubs/server, see KtvBox): the box's songs, a plain stand-in that lets the app's song
- * ordering run (jobs.md §2.2, §3.5, §3.6). It plays nothing: a song "plays" for song_seconds of the catalogue and then
+ * ordering run. It plays nothing: a song "plays" for song_seconds of the catalogue and then
  * counts as sung.
  *
  * Catalogue: HTTP on the box's catalog_port (2222; the address of the 90003 reply, and songlist.example for the relay

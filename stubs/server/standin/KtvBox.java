@@ -1,6 +1,6 @@
 /*
  * Stand-in for the KTV box of a room (stubs/server), a device: a plain stand-in that lets the app's box link run.
- * It is no player: it keeps the phones linked to it and answers them as the app expects (jobs.md §3).
+ * It is no player: it keeps the phones linked to it and answers them as the app expects.
  *
  * Settings: stubs/server/data/box.json (ip, port, vercode, outer_net_identify, shopname, catalog_port, relay_port).
  * qrText() is the box's QR code text, {"message": base64 of those settings}, for a run to show to the camera.

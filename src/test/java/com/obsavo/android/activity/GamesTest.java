@@ -65,7 +65,7 @@ import java.util.HashMap;
 
 import standin.KtvBox;
 
-/** The party games with the box (J41–J43), bound to the box stand-in through the app's socket service. */
+/** The party games with the box, bound to the box stand-in through the app's socket service. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 

@@ -66,7 +66,7 @@ import java.util.function.BooleanSupplier;
 import standin.KtvBox;
 
 /**
- * Ordering songs from the phone (J27–J40): the catalogue of the box stand-in over HTTP (songlist.example:2222 while
+ * Ordering songs from the phone: the catalogue of the box stand-in over HTTP (songlist.example:2222 while
  * no link is up, the address of the 90003 reply once it is), and the box's queue over the TCP link that the socket
  * service opens on Wi-Fi, as the Experience tab binds it.
  */
