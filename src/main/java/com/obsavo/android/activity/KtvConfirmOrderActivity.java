@@ -301,7 +301,7 @@ public class KtvConfirmOrderActivity extends BaseActivity implements View.OnClic
 		// Switches on the result code, not the request code, so any launched screen returning 104
 		// starts a submission.
 		switch(resultCode){
-		case 104:
+		case LoginActivity.LOGIN_RESULT_CODE:
 			//更新提交订单用户信息到本地
 			mOrderRecordService.addUserRecord(mNameEditTxt.getEditableText().toString()
 					, mPhoneEditTxt.getEditableText().toString());

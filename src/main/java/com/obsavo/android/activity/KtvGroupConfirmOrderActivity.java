@@ -197,7 +197,7 @@ public class KtvGroupConfirmOrderActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 104:
+		case LoginActivity.LOGIN_RESULT_CODE:
 			showLoadingDialog(getString(R.string.loading_is_submit_order));
 			if (mOrderRecordService == null) {
 				mOrderRecordService = new KtvOrderUserInfoRecordService(mContext);

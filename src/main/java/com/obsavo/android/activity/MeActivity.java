@@ -441,11 +441,11 @@ public class MeActivity extends BaseActivity implements View.OnClickListener,
 		// code. 104 refreshes the login and QQ views; 110 also drops the QQ session and refreshes
 		// Sina.
 		switch (resultCode) {
-		case 104:
+		case LoginActivity.LOGIN_RESULT_CODE:
 			initPersonLoginView();
 			refreshBindQQView();
 			break;
-		case 110:
+		case SetttingActivity.RESULT_CODE_EXIT_LOGIN:
 			if (mTencent != null && mTencent.isSessionValid()) {
 				mTencent.logout(mContext);
 				// Clearing the field makes the next refreshBindQQView create a new Tencent

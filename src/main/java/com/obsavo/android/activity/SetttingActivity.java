@@ -231,7 +231,7 @@ public class SetttingActivity extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(resultCode) {
-		case 105:
+		case ModifyPasswordActivity.MODIFY_PASSWORD_RESULT_OK:
 			mModifyPasswordLin.setVisibility(View.GONE);
 			break;
 		}
