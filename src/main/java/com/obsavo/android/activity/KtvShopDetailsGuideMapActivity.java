@@ -212,8 +212,8 @@ public class KtvShopDetailsGuideMapActivity extends BaseActivity implements View
 
 			BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromView(itemKtvInfo);
 
-			// The marker uses the raw shop coordinates while the info window uses converted Baidu
-			// coordinates, so the two can land at slightly different spots.
+			// The marker uses the raw shop coordinates; the info window's point goes through
+			// convertElseMapToBaiduMapCoord, which returns them unchanged, so both land on one spot.
 			LatLng llInfo = BaiduCoordConvertUtil.convertElseMapToBaiduMapCoord(mKtvShopInfo.latitude,
 					mKtvShopInfo.longitude);
 			// The window floats 35 density-scaled pixels above the point so it sits over the
