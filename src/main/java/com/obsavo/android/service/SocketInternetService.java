@@ -276,9 +276,6 @@ public class SocketInternetService extends Service implements Runnable, IOCallba
 				}
 			}
 		}
-		
-		Looper.myLooper().quit();
-		Looper.loop();
 	}
 	
 	private void checkMessageError(String content){
