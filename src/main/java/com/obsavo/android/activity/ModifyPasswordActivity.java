@@ -89,7 +89,8 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 		}else if(TextUtils.isEmpty(currentPassword)){
 			showToast(getString(R.string.prompt_current_password_is_empty));
 		}else{
-			if(!currentPassword.equalsIgnoreCase(PreferencesUtils.getUserData(mContext, "key_current_password"))){
+			String saved = PreferencesUtils.getUserData(mContext, "key_current_password");
+			if(!saved.equals(PreferencesUtils.hashPassword(currentPassword, saved))){
 				showToast(getString(R.string.prompt_current_password_is_not_match));
 			}else{
 				rs = true;

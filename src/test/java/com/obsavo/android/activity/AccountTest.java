@@ -59,7 +59,8 @@ public class AccountTest {
 		assertEquals("小明", user("key_nick_name"));
 		assertEquals("10001", user("key_uid"));
 		assertEquals("13800000001", user("key_phone"));
-		assertEquals("123456", user("key_current_password"));
+		// the password is kept only as a salted hash, which the change-password screen checks against
+		assertFalse(user("key_current_password").contains("123456"));
 		assertEquals("19900215", new LoginUserService(login).getUserInfo().birthday);
 	}
 
@@ -213,7 +214,8 @@ public class AccountTest {
 		String username = Accounts.username(Accounts.newEmailUser());
 		Accounts.signIn(username, "secret1");
 		// the password was changed elsewhere: the screen's own check passes, the server's does not
-		PreferencesUtils.saveUserDataItem(AppHost.app(), "key_current_password", "old-one");
+		PreferencesUtils.saveUserDataItem(AppHost.app(), "key_current_password",
+				PreferencesUtils.hashPassword("old-one", null));
 		ModifyPasswordActivity modify = AppHost.start(new Intent(AppHost.app(), ModifyPasswordActivity.class));
 		type(modify, R.id.current_password_edittxt, "old-one");
 		type(modify, R.id.new_password_edittxt, "secret2");

@@ -3,8 +3,13 @@ package com.obsavo.android.common.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * 类描述：本地化设置数据管理器 <br>
@@ -215,7 +220,7 @@ public class PreferencesUtils {
      * @param sessionPassword
      * @param uid
      * @param nickName
-     * @param password
+     * @param password 只保存其加盐摘要（见 hashPassword）
      */
     public static void saveLoginUserData(Context context, String username,
     		String sessionPassword, String uid,String nickName,String password) {
@@ -227,8 +232,33 @@ public class PreferencesUtils {
         editor.putString(KEY_SESSION_PASSWORD, sessionPassword);
         editor.putString(KEY_UID, uid);
         editor.putString(KEY_NICK_NAME, nickName);
-        editor.putString(KEY_PASSWORD, password);
+        editor.putString(KEY_PASSWORD, hashPassword(password, null));
         editor.commit();
+    }
+
+    /**
+     * 功能：密码的加盐摘要（PBKDF2），本地保存它而不保存密码
+     * @param password 密码，null 时返回 null
+     * @param saved 已保存的摘要，取它的盐来比较；null 时用新的随机盐
+     * @return 盐:摘要
+     */
+    public static String hashPassword(String password, String saved) {
+        if (password == null) {
+            return null;
+        }
+        try {
+            byte[] salt = new byte[16];
+            if (saved != null && saved.indexOf(':') > 0) {
+                salt = Base64.decode(saved.substring(0, saved.indexOf(':')), Base64.NO_WRAP);
+            } else {
+                new SecureRandom().nextBytes(salt);
+            }
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 160)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**
