@@ -40,7 +40,7 @@ public class GoogleLocationService extends Service
 
     private Double mNewLongtitude = 0.0;
 
-    private String mCityName = "";
+    private volatile String mCityName = "";
 
     private static Geocoder mGeocoder;
 
@@ -163,21 +163,30 @@ public class GoogleLocationService extends Service
             if (isNewLocation(mLatitude, mLongtitude, mNewLatitude, mNewLongtitude))
             {
                 // The listener is called here with only the location, and again inside
-                // updateWithNewLocation with only the address list. setListener must run before
-                // any fix arrives because neither call checks for null.
+                // updateWithNewLocation, on the lookup's thread, with only the address list.
+                // setListener must run before any fix arrives because neither call checks for null.
                 mLocationInfoListener.receviceLocation(location, null);
-                String city = updateWithNewLocation(location);
-                MyLog.d(getClass(), "city:" + city);
-                if (!TextUtils.isEmpty(city))
+                final Location fix = location;
+                // The geocoder looks the address up over the network, so it runs off the main thread.
+                new Thread()
                 {
-                    // The city is compared ignoring case, and an empty geocoder result never
-                    // replaces the stored name.
-                    if (!city.equalsIgnoreCase(mCityName))
+                    @Override
+                    public void run()
                     {
-                        mCityName = city;
-                        PreferencesUtils.saveLocationCityPreference(mContext, city);
+                        String city = updateWithNewLocation(fix);
+                        MyLog.d(getClass(), "city:" + city);
+                        if (!TextUtils.isEmpty(city))
+                        {
+                            // The city is compared ignoring case, and an empty geocoder result never
+                            // replaces the stored name.
+                            if (!city.equalsIgnoreCase(mCityName))
+                            {
+                                mCityName = city;
+                                PreferencesUtils.saveLocationCityPreference(mContext, city);
+                            }
+                        }
                     }
-                }
+                }.start();
             }
             MyLog.d(GoogleLocationService.class, "onLocationChanged mNewLatitude:" + mNewLatitude.toString() + ",mNewLongtitude:"
                 + mNewLongtitude.toString());
