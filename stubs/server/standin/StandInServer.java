@@ -10,6 +10,7 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -105,7 +106,9 @@ public final class StandInServer {
 			Http.Request request = new Http.Request(method, exchange.getRequestHeaders().getFirst("Host"), path,
 					exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Content-Type"),
 					exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestBody());
-			reply = dispatch(request);
+			// like a server that takes credentials over https only: a Basic header over plain http is refused
+			reply = request.user != null && !(exchange instanceof HttpsExchange)
+					? new Http.Reply(403, "text/plain", new byte[0]) : dispatch(request);
 			System.out.println(method + " " + request.host + path + " " + request.params().keySet() + " -> " + reply.status);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -77,7 +77,7 @@ public class AppRecommendActivity extends BaseActivity implements ParseCallback,
 			parameter.put("source","android");
 			AsyncHttpGet httpGet = null;
 			try {
-				httpGet = new AsyncHttpGet("http://testapi.ktv-service.example/softs/recommend",
+				httpGet = new AsyncHttpGet("https://testapi.ktv-service.example/softs/recommend",
 						parameter, this, this);
 			} catch (IOException e) {
 				e.printStackTrace();

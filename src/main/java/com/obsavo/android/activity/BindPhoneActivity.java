@@ -125,7 +125,7 @@ public class BindPhoneActivity extends BaseActivity implements OnClickListener, 
 			String uid = PreferencesUtils.getUserData(mContext, "key_uid");
 			AsyncHttpPost httpPost = null;
 			try {
-				httpPost = new AsyncHttpPost("http://testapi.ktvhost.example/users/" + uid + "/newedit", paramter, this, this);
+				httpPost = new AsyncHttpPost("https://testapi.ktvhost.example/users/" + uid + "/newedit", paramter, this, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

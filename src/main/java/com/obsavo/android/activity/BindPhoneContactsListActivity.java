@@ -112,7 +112,7 @@ public class BindPhoneContactsListActivity extends BaseActivity implements Parse
 		}
 		AsyncHttpPost httpPost = null;
 		try {
-			httpPost = new AsyncHttpPost("http://testapi.ktvhost.example/friends/mobiles/v3", parameter, this, this);
+			httpPost = new AsyncHttpPost("https://testapi.ktvhost.example/friends/mobiles/v3", parameter, this, this);
 		} catch (Exception e) {
 		}
 		executeAuthorAsyncHttpPost(httpPost);

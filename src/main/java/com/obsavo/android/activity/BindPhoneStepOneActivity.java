@@ -114,7 +114,7 @@ public class BindPhoneStepOneActivity extends BaseActivity implements OnClickLis
 			paramter.put("uid", PreferencesUtils.getUserData(mContext, "key_uid"));
 			AsyncHttpPost httpPost = null;
 			try {
-				httpPost = new AsyncHttpPost("http://testapi.ktvhost.example/sms/validate", paramter, this, this);
+				httpPost = new AsyncHttpPost("https://testapi.ktvhost.example/sms/validate", paramter, this, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -213,7 +213,7 @@ public class BindPhoneStepTwoActivity extends BaseActivity implements
 					"key_uid");
 			AsyncHttpPost httpPost = null;
 			try {
-				httpPost = new AsyncHttpPost("http://testapi.example/users/"
+				httpPost = new AsyncHttpPost("https://testapi.example/users/"
 						+ uid + "/newedit", paramter,
 						BindPhoneStepTwoActivity.this, this);
 			} catch (Exception e) {
@@ -244,7 +244,7 @@ public class BindPhoneStepTwoActivity extends BaseActivity implements
 							"key_uid"));
 			AsyncHttpPost httpPost = null;
 			try {
-				httpPost = new AsyncHttpPost("http://testapi.example/sms/validate",
+				httpPost = new AsyncHttpPost("https://testapi.example/sms/validate",
 						paramter, BindPhoneStepTwoActivity.this, this);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -313,7 +313,7 @@ public class BindSinaActivity extends BaseActivity implements ParseCallback, Res
             parameters.put("sina[OauthUid]", accessToken.getUid());
             AsyncHttpPost httpPost = null;
             try {
-                httpPost = new AsyncHttpPost("http://testapi.example/users/link/sina/v3", parameters, this, this);
+                httpPost = new AsyncHttpPost("https://testapi.example/users/link/sina/v3", parameters, this, this);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -432,7 +432,7 @@ public class BindSinaActivity extends BaseActivity implements ParseCallback, Res
             }
             AsyncHttpPost httpPost = null;
             try {
-                httpPost = new AsyncHttpPost("http://testapi.example/users/link/sina/v3", parameters, this, this);
+                httpPost = new AsyncHttpPost("https://testapi.example/users/link/sina/v3", parameters, this, this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -449,7 +449,7 @@ public class BindSinaActivity extends BaseActivity implements ParseCallback, Res
             HashMap<String, String> parameter = new HashMap<String, String>();
             AsyncHttpGet httpGet = null;
             try {
-                httpGet = new AsyncHttpGet("http://testapi.example/users/link/sina/v3", parameter, this, this);
+                httpGet = new AsyncHttpGet("https://testapi.example/users/link/sina/v3", parameter, this, this);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -90,7 +90,7 @@ public class ForgetPasswordFillMobileActivity extends BaseActivity implements Pa
 			paramter.put("phone", mPhoneEdit.getEditableText().toString());
 			AsyncHttpGet httpGet = null;
 			try {
-				httpGet = new AsyncHttpGet("http://testapi.example/sms/checkphoneAndsms", paramter, this, this);
+				httpGet = new AsyncHttpGet("https://testapi.example/sms/checkphoneAndsms", paramter, this, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -131,7 +131,7 @@ public class ForgetPasswordFillVerifyCodeActivity extends BaseActivity implement
 			
 			AsyncHttpGet httpGet = null;
 			try {
-				httpGet = new AsyncHttpGet("http://api.example/sms/checkphoneAndsms", paramter, this, this);
+				httpGet = new AsyncHttpGet("https://api.example/sms/checkphoneAndsms", paramter, this, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -90,7 +90,7 @@ public class OrdersManageActivity extends BaseActivity
 			try {
 				// If the constructor throws, httpGet stays null and is still handed to
 				// executeAuthorAsyncHttpGet.
-				httpGet = new AsyncHttpGet("http://testapi.ktvservice.example/users/orders/v3", parameter, this, this);
+				httpGet = new AsyncHttpGet("https://testapi.ktvservice.example/users/orders/v3", parameter, this, this);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

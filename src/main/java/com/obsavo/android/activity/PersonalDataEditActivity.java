@@ -754,7 +754,7 @@ public class PersonalDataEditActivity extends BaseActivity implements OnClickLis
 			AsyncHttpPost httpPost = null;
 			try {
 				httpPost = new AsyncHttpPost(
-						"http://testapi.ktvapp.example/users/" + uid + "/newedit",
+						"https://testapi.ktvapp.example/users/" + uid + "/newedit",
 						paramter, this, this);
 				if (mUploadHeadImg && new File(HEAD_IMG_SAVE_PATH).exists()) {
 					httpPost.addFileParameter("user[avatar]", new File(

@@ -186,7 +186,7 @@ public class RegisterFillVerifyCodeActivity extends BaseActivity implements OnCl
 			paramter.put("mobiles", mPhone);
 			AsyncHttpPost httpPost = null;
 			try {
-				httpPost = new AsyncHttpPost("http://testapi.example/sms/validate", paramter, this, this);
+				httpPost = new AsyncHttpPost("https://testapi.example/sms/validate", paramter, this, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

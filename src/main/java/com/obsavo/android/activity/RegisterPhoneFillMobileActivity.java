@@ -147,7 +147,7 @@ public class RegisterPhoneFillMobileActivity extends BaseActivity implements OnC
 			paramter.put("mobiles", mPhoneEdit.getEditableText().toString());
 			AsyncHttpPost httpPost = null;
 			try {
-				httpPost = new AsyncHttpPost("http://testapi.example/sms/validate", paramter, this, this);
+				httpPost = new AsyncHttpPost("https://testapi.example/sms/validate", paramter, this, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

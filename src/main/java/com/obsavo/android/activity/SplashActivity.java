@@ -117,7 +117,7 @@ public class SplashActivity extends BaseActivity implements
 	 * 调用http访问接口更新应用
 	 */
 	private void sendAppUpdateHttpRequest() {
-		String serverUrl = "http://testapi.ktv.example/systeminfo/v3";
+		String serverUrl = "https://testapi.ktv.example/systeminfo/v3";
 		HashMap<String, String> parameter = new HashMap<String, String>();  //格式化访问应用更新接口
 		String currentTime = getCurrentVersionTime();
 		MyLog.d(getClass(), "currentTime:" + currentTime);

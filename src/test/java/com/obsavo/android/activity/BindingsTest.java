@@ -107,7 +107,7 @@ public class BindingsTest {
 		assertTrue(shown(bind, R.id.have_bind_lin));
 		// the server keeps the same rule
 		assertEquals("这是您唯一的登录方式，不能解除绑定", Accounts.call("POST",
-				"http://testapi.ktvhost.example/users/" + account.getString("uid") + "/newedit",
+				"https://testapi.ktvhost.example/users/" + account.getString("uid") + "/newedit",
 				Accounts.username(account) + ":" + account.getString("sessionPassword"), "user[phonevalid]", "0").getString("error"));
 	}
 

@@ -185,6 +185,8 @@ public class SettingsTest {
 
 	@Test
 	public void recommendedAppsAreListedAndOpenInTheBrowser() {
+		// signed in, the request carries the user's credentials
+		Accounts.signIn("xiaoming@example.com", "123456");
 		openSettings().findViewById(R.id.setting_app_recommend_txt).performClick();
 		AppRecommendActivity recommend = (AppRecommendActivity) AppHost.follow();
 		ListView list = (ListView) recommend.findViewById(R.id.app_recommend_listview);
